@@ -72,7 +72,7 @@ public class ModifyPassActivity extends BasicActivity {
 					ApiResponse response = JSON.parseObject(msg.getData().getString("data"), ApiResponse.class);//json转换成java对象
 					if(response.getResult() == 1){//修改成功
 						toastMsg("修改成功");
-						userDTO.setPassword(MD5Helper.getMD5(passNew));//更新user对象中的密码
+						userDTO.setPassword(MD5Helper.getMD5(MD5Helper.getMD5(passNew)));//更新user对象中的密码
 						BaseApplication.getInstance().setUser(userDTO);//更新全局User对象
 						finish();
 					} else {//修改失败

@@ -273,6 +273,7 @@ public class PassengerAddActivity extends BasicActivity {
                 // A missing "costCenterDTOs" yields null, which leaves submission blocked by
                 // hasCoast.
                 JSONArray costList = JSON.parseObject(msg.getData().getString("data")).getJSONArray("costCenterDTOs");
+                baseApplication.setCostArray(costList);
                 initCoastView(costList);
                 break;
             case QUERY_PSG_MODIFY: // 保存常旅客

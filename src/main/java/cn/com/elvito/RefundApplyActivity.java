@@ -190,8 +190,10 @@ public class RefundApplyActivity extends BasicActivity implements
 						.getString("data"), ApiResponse.class);
 				if (response.getResult() == 1) {
 					toastShortMsg("提交成功");
-					// On success, RESULT_OK goes back to the caller and the screen closes.
+					// On success, RESULT_OK goes back to the caller, the order list and detail are
+					// told to refresh, and the screen closes.
 					setResult(RESULT_OK);
+					refrushOrderDetail();
 					finish();
 					hideDialog();
 				} else {

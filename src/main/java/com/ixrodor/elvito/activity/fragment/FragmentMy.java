@@ -54,6 +54,7 @@ public class FragmentMy extends Fragment {
 						R.anim.slide_keep);
 				break;
 
+			case R.id.edit:
 			case R.id.lty_info:
 				Intent editIntent = new Intent(getActivity(),
 						EditUserInfoActivity.class);
@@ -182,7 +183,7 @@ public class FragmentMy extends Fragment {
 
 							@Override
 							public void onResponse(Bitmap response) {
-								Log.d("response", response == null + "");
+								Log.d("response", (response == null) + "");
 								if (response != null) {
 									imgView.setImageBitmap(response);
 								}

@@ -114,6 +114,12 @@ public class FragmentTicket extends Fragment {
 						.show(fragmentManager
 								.findFragmentByTag("prefixFragment")).commit();
 				break;
+			case R.id.suffixItem:
+				fragmentTransaction.hide(
+						fragmentManager.findFragmentByTag("prefixFragment"))
+						.show(fragmentManager
+								.findFragmentByTag("suffixFragment")).commit();
+				break;
 			}
 
 		}

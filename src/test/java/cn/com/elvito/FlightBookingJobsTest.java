@@ -1,0 +1,355 @@
+package cn.com.elvito;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrodor.elvito.adapter.AirOrderAdapter;
+import com.ixrodor.elvito.alipay.AliPayActivity;
+import com.ixrodor.elvito.net.dto.GNFlightListDTO;
+import com.ixrodor.elvito.review.MenuViewPager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 6: flight list, order form, passengers, approval flow and payment, from the app's start. */
+public class FlightBookingJobsTest extends AppTest {
+
+	private Activity home;
+
+	@Test
+	public void flightListSortsAndFilters() {
+		Activity list = flights("zhangwei");
+		// 上海 → 北京 today: CA1502, MU5101 (SHA) and FM9107 (PVG)
+		assertEquals("共3条", text(list, R.id.ticket_count));
+		assertEquals("上海-北京", text(list, R.id.trip_title));
+		click(list, R.id.btn_prie);
+		assertEquals("[870, 680, 680]", column(list, true));
+		click(list, R.id.btn_prie);
+		assertEquals("[680, 680, 870]", column(list, true));
+		click(list, R.id.fly_time);
+		assertEquals("[18:30, 13:00, 09:00]", column(list, false));
+		click(list, R.id.fly_time);
+		assertEquals("[09:00, 13:00, 18:30]", column(list, false));
+
+		click(list, R.id.btn_select);
+		click(list, R.id.lyt_airline_op);
+		row(list, R.id.lyt_airline_items, "中国东方航空公司").performClick();
+		click(list, R.id.submit);
+		assertEquals("共1条", text(list, R.id.ticket_count));
+		assertEquals("中国东方航空公司", text(list, R.id.tv_title_airline));
+		click(list, R.id.btn_select);
+		click(list, R.id.reset);
+		assertEquals("共3条", text(list, R.id.ticket_count));
+		click(list, R.id.btn_select);
+		click(list, R.id.lyt_date_item_op);
+		click(list, R.id.lyt_airline_op_);
+		row(list, R.id.lyt_date_items, "晚上 18:00-23:59").performClick();
+		row(list, R.id.lyt_airline_items_, "浦东机场").performClick();
+		click(list, R.id.submit);
+		assertEquals("共1条", text(list, R.id.ticket_count));
+		assertEquals("[18:30]", column(list, false));
+
+		click(list, R.id.prev_day);
+		assertEquals("过往日期不可选", ShadowToast.getTextOfLatestToast());
+		String today = text(list, R.id.tv_date);
+		click(list, R.id.next_day);
+		waitFor(() -> list.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		assertFalse(today.equals(text(list, R.id.tv_date)));
+		assertEquals("共3条", text(list, R.id.ticket_count));
+	}
+
+	@Test
+	public void cabinsOpenAndBook() {
+		Activity list = flights("zhangwei");
+		ViewGroup cabins = cabins(list, 0);
+		assertTrue(cabins.getChildCount() > 2);
+		TextView first = (TextView) cabins.getChildAt(1).findViewById(R.id.tv_price);
+		cabins.getChildAt(1).findViewById(R.id.btn_book).performClick();
+		Intent started = shadowOf(list).peekNextStartedActivity();
+		assertEquals(AirEditOrderSignalActivity.class.getName(), started.getComponent().getClassName());
+		GNFlightListDTO flight = (GNFlightListDTO) started.getSerializableExtra("flightDTO");
+		assertEquals(first.getText().toString(), flight.getIbePrice());
+		assertEquals(Double.valueOf(first.getText().toString()), started.getDoubleExtra("settlePrice", 0), 0.01);
+		Activity form = next(list);
+		assertEquals(flight.getFlightNO(), text(form, R.id.tv_flight_no));
+		assertEquals("上海", text(form, R.id.tv_from_city));
+	}
+
+	@Test
+	public void bookingForOneself() {
+		Activity form = orderForm("lina");
+		assertEquals(View.GONE, form.findViewById(R.id.add_psg).getVisibility());
+		assertEquals("李娜", text(form, R.id.name_));
+		contact(form);
+		pickFlow(form, "国内机票审批", "部门经理审批", "王强");
+		assertEquals("王强", text(form, R.id.tv_leader));
+		click(form, R.id.submit);
+		// no cost centre yet: the passenger screen opens, read-only, to pick one
+		assertEquals("请选择成本中心", ShadowToast.getTextOfLatestToast());
+		Activity psg = next(form);
+		assertFalse(psg.findViewById(R.id.tv_passenger).isEnabled());
+		costCentre(psg, 0);
+		click(psg, R.id.btn_done);
+		giveResult(form, psg);
+		assertEquals("研发中心", text(form, R.id.coast_));
+		submitAndSeeOrders(form);
+	}
+
+	@Test
+	public void bookingForOthersWithNewPassenger() {
+		Activity form = orderForm("zhangwei");
+		double unit = Double.valueOf(text(form, R.id.tv_price));
+		click(form, R.id.add_psg);
+		Activity picker = next(form);
+		ListView flyers = (ListView) picker.findViewById(R.id.list_view);
+		waitFor(() -> flyers.getAdapter().getCount() == 4);
+		click(picker, R.id.add_psg);
+		Activity add = next(picker);
+		type(add, R.id.tv_passenger, "周涛");
+		type(add, R.id.tv_pass_number, "110105199208150038");
+		type(add, R.id.tv_mobile, "13912345678");
+		click(add, R.id.btn_done);
+		assertEquals("请输入有效身份证号", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.tv_pass_number, "110105199208150037");
+		costCentre(add, 1);
+		click(add, R.id.btn_done);
+		waitFor(add::isFinishing);
+		giveResult(picker, add);
+		assertEquals(5, flyers.getAdapter().getCount());
+		// 陈明 gets another cost centre; an edited passenger comes back picked
+		flyers.getAdapter().getView(1, null, flyers).findViewById(R.id.edit_psg).performClick();
+		Activity edit = next(picker);
+		assertEquals("陈明", text(edit, R.id.tv_passenger));
+		costCentre(edit, 2);
+		click(edit, R.id.btn_done);
+		waitFor(edit::isFinishing);
+		giveResult(picker, edit);
+		flyers.performItemClick(flyers.getAdapter().getView(2, null, flyers), 2, 0); // 赵静
+		click(picker, R.id.btn_done);
+		giveResult(form, picker);
+		ViewGroup rows = (ViewGroup) form.findViewById(R.id.lyt_psg);
+		assertEquals(3, rows.getChildCount());
+		View zhao = rows.getChildAt(names(rows).indexOf("赵静"));
+		zhao.findViewById(R.id.btn_delete).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, rows.getChildCount());
+		assertFalse(names(rows).contains("赵静"));
+		assertEquals(String.valueOf(unit * 2), text(form, R.id.tv_price));
+		assertEquals("行政部", ((TextView) rows.getChildAt(names(rows).indexOf("陈明")).findViewById(R.id.coast_)).getText().toString());
+		contact(form);
+		pickFlow(form, "代订机票审批", "财务审批", "刘芳");
+		submitAndSeeOrders(form);
+	}
+
+	@Test
+	public void approvalFlowPickerCascadesAndRestores() {
+		Activity form = orderForm("zhangwei");
+		Activity picker = openPicker(form);
+		// a booker also sees the flow that needs that role
+		assertNotNull(row(picker, R.id.lyt_flow_items, "代订机票审批"));
+		pick(picker, R.id.lyt_flow_items, "国内机票审批");
+		pick(picker, R.id.lyt_step_items, "部门经理审批");
+		pick(picker, R.id.lyt_leader_items, "王强");
+		// another flow clears the step and the executor chosen under the first one
+		pick(picker, R.id.lyt_flow_items, "退票审批");
+		assertEquals("", text(picker, R.id.tv_title_step));
+		assertEquals("", text(picker, R.id.tv_title_leader));
+		pick(picker, R.id.lyt_step_items, "主管审批");
+		pick(picker, R.id.lyt_leader_items, "刘芳");
+		click(picker, R.id.tv_title_sure);
+		giveResult(form, picker);
+		assertEquals("退票审批", text(form, R.id.tv_flow));
+		assertEquals("刘芳", text(form, R.id.tv_leader));
+		// opened again, the picker restores the whole choice
+		Activity again = openPicker(form);
+		waitFor(() -> "刘芳".equals(text(again, R.id.tv_title_leader)));
+		assertEquals("主管审批", text(again, R.id.tv_title_step));
+	}
+
+	@Test
+	public void personalPaymentEndsUnpaid() {
+		Activity form = orderForm("zhangwei");
+		click(form, R.id.add_psg);
+		Activity picker = next(form);
+		ListView flyers = (ListView) picker.findViewById(R.id.list_view);
+		waitFor(() -> flyers.getAdapter().getCount() == 4);
+		flyers.performItemClick(flyers.getAdapter().getView(0, null, flyers), 0, 0);
+		click(picker, R.id.btn_done);
+		giveResult(form, picker);
+		((View) form.findViewById(R.id.tv_pay_type).getParent()).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("个人支付（支付宝）", text(form, R.id.tv_pay_type));
+		// the contact checks come before the flow
+		click(form, R.id.submit);
+		assertEquals("请输入联系人姓名", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.tv_link_name, "张");
+		click(form, R.id.submit);
+		assertEquals("联系人姓名最少为2位", ShadowToast.getTextOfLatestToast());
+		contact(form);
+		pickFlow(form, "国内机票审批", "财务审批", "刘芳");
+		click(form, R.id.submit);
+		Activity pay = waitForNext(form);
+		assertEquals(AliPayActivity.class, pay.getClass());
+		assertTrue(form.isFinishing());
+		assertTrue(text(pay, R.id.tv_order_no).startsWith("GN"));
+		assertEquals("张伟", ((TextView) pay.findViewById(R.id.tv_psg_name)).getText().toString());
+		click(pay, R.id.btn_pay);
+		waitFor(() -> text(pay, R.id.tip).length() > 0);
+		assertTrue(text(pay, R.id.tip).startsWith("支付未完成"));
+		assertFalse(pay.isFinishing());
+	}
+
+	// ------------------------------------------------------------------ steps
+
+	/** Logs in and searches the form's default route (上海 → 北京, today); returns the loaded flight list. */
+	private Activity flights(String user) {
+		home = login("8001", user, "123456");
+		click(home, R.id.btn_search_single);
+		Activity list = next(home);
+		waitFor(() -> list.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		return list;
+	}
+
+	/** Books the first cabin of the first flight. */
+	private Activity orderForm(String user) {
+		Activity list = flights(user);
+		cabins(list, 0).findViewById(R.id.btn_book).performClick();
+		return next(list);
+	}
+
+	/** Taps a flight row and waits for its cabins. */
+	private static ViewGroup cabins(Activity list, int index) {
+		ListView lv = (ListView) list.findViewById(R.id.list_view);
+		lv.performItemClick(lv.getAdapter().getView(index + 1, null, lv), index + 1, 0);
+		waitFor(() -> detail(lv, index).getChildCount() > 1);
+		return detail(lv, index);
+	}
+
+	private static ViewGroup detail(ListView lv, int index) {
+		return (ViewGroup) lv.getAdapter().getView(index + 1, null, lv).findViewById(R.id.lyt_deatil);
+	}
+
+	/** Prices (or departure times) of the shown flights, top down. */
+	private static String column(Activity list, boolean price) {
+		ListView lv = (ListView) list.findViewById(R.id.list_view);
+		List<String> values = new ArrayList<>();
+		for (int i = 1; i <= ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount(); i++) {
+			values.add(((TextView) lv.getAdapter().getView(i, null, lv)
+					.findViewById(price ? R.id.price : R.id.start_time)).getText().toString());
+		}
+		return values.toString();
+	}
+
+	private static void contact(Activity form) {
+		type(form, R.id.tv_link_name, "张伟");
+		type(form, R.id.tv_link_mob, "13800138001");
+	}
+
+	private static Activity openPicker(Activity form) {
+		click(form, R.id.lty_cost_flow);
+		return next(form);
+	}
+
+	private static void pickFlow(Activity form, String flow, String step, String leader) {
+		Activity picker = openPicker(form);
+		pick(picker, R.id.lyt_flow_items, flow);
+		pick(picker, R.id.lyt_step_items, step);
+		pick(picker, R.id.lyt_leader_items, leader);
+		click(picker, R.id.tv_title_sure);
+		giveResult(form, picker);
+		assertEquals(flow, text(form, R.id.tv_flow));
+	}
+
+	/** Waits for a row of the picker's section and taps it. */
+	private static void pick(Activity picker, int section, String label) {
+		waitFor(() -> row(picker, section, label) != null);
+		row(picker, section, label).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void costCentre(Activity psg, int which) {
+		waitFor(() -> {
+			click(psg, R.id.lyt_cost);
+			return ShadowAlertDialog.getLatestAlertDialog() != null;
+		});
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+	}
+
+	/** Submits the form; the home screen it returns to shows the orders tab with the new order on top. */
+	private void submitAndSeeOrders(Activity form) {
+		String flightNO = text(form, R.id.tv_flight_no);
+		click(form, R.id.submit);
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(HomeActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+		AirOrderAdapter orders = orders(home.getWindow().getDecorView());
+		waitFor(() -> orders.getCount() > 0 && flightNO.equals(orders.getItem(0).getFlightNO())
+				&& orders.getItem(0).getStatus() == 100);
+		assertEquals(1, ((MenuViewPager) home.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	private static AirOrderAdapter orders(View view) {
+		if (view instanceof ListView && ((ListView) view).getAdapter() instanceof HeaderViewListAdapter
+				&& ((HeaderViewListAdapter) ((ListView) view).getAdapter()).getWrappedAdapter() instanceof AirOrderAdapter) {
+			return (AirOrderAdapter) ((HeaderViewListAdapter) ((ListView) view).getAdapter()).getWrappedAdapter();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			AirOrderAdapter found = orders(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Hands the result of a finished screen back to the one that opened it. */
+	private static void giveResult(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The row of a list section whose first text is the label. */
+	private static View row(Activity activity, int section, String label) {
+		ViewGroup items = (ViewGroup) activity.findViewById(section);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			View label0 = ((ViewGroup) items.getChildAt(i)).getChildAt(0);
+			if (((TextView) label0).getText().toString().equals(label)) {
+				return items.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static List<String> names(ViewGroup rows) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			names.add(((TextView) rows.getChildAt(i).findViewById(R.id.name_)).getText().toString());
+		}
+		return names;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}

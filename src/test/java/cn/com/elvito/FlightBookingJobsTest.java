@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -100,15 +99,14 @@ public class FlightBookingJobsTest extends AppTest {
 		assertEquals("李娜", text(form, R.id.name_));
 		contact(form);
 		pickFlow(form, "国内机票审批", "部门经理审批", "王强");
+		assertEquals("国内机票审批", text(form, R.id.tv_flow));
 		assertEquals("王强", text(form, R.id.tv_leader));
 		click(form, R.id.submit);
 		// no cost centre yet: the passenger screen opens, read-only, to pick one
 		assertEquals("请选择成本中心", ShadowToast.getTextOfLatestToast());
 		Activity psg = next(form);
 		assertFalse(psg.findViewById(R.id.tv_passenger).isEnabled());
-		costCentre(psg, 0);
-		click(psg, R.id.btn_done);
-		giveResult(form, psg);
+		save(form, psg, 0);
 		assertEquals("研发中心", text(form, R.id.coast_));
 		submitAndSeeOrders(form);
 	}
@@ -117,46 +115,33 @@ public class FlightBookingJobsTest extends AppTest {
 	public void bookingForOthersWithNewPassenger() {
 		Activity form = orderForm("zhangwei");
 		double unit = Double.valueOf(text(form, R.id.tv_price));
-		click(form, R.id.add_psg);
-		Activity picker = next(form);
+		Activity picker = passengers(form);
 		ListView flyers = (ListView) picker.findViewById(R.id.list_view);
-		waitFor(() -> flyers.getAdapter().getCount() == 4);
-		click(picker, R.id.add_psg);
-		Activity add = next(picker);
-		type(add, R.id.tv_passenger, "周涛");
-		type(add, R.id.tv_pass_number, "110105199208150038");
-		type(add, R.id.tv_mobile, "13912345678");
+		Activity add = newPassenger(picker, "周涛", "110105199208150038", "13912345678");
 		click(add, R.id.btn_done);
 		assertEquals("请输入有效身份证号", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.tv_pass_number, "110105199208150037");
-		costCentre(add, 1);
-		click(add, R.id.btn_done);
-		waitFor(add::isFinishing);
-		giveResult(picker, add);
+		save(picker, add, 1);
 		assertEquals(5, flyers.getAdapter().getCount());
 		// 陈明 gets another cost centre; an edited passenger comes back picked
 		flyers.getAdapter().getView(1, null, flyers).findViewById(R.id.edit_psg).performClick();
 		Activity edit = next(picker);
 		assertEquals("陈明", text(edit, R.id.tv_passenger));
-		costCentre(edit, 2);
-		click(edit, R.id.btn_done);
-		waitFor(edit::isFinishing);
-		giveResult(picker, edit);
-		flyers.performItemClick(flyers.getAdapter().getView(2, null, flyers), 2, 0); // 赵静
-		click(picker, R.id.btn_done);
-		giveResult(form, picker);
+		save(picker, edit, 2);
+		choose(form, picker, 2); // 赵静
 		ViewGroup rows = (ViewGroup) form.findViewById(R.id.lyt_psg);
 		assertEquals(3, rows.getChildCount());
 		View zhao = rows.getChildAt(names(rows).indexOf("赵静"));
 		zhao.findViewById(R.id.btn_delete).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(2, rows.getChildCount());
 		assertFalse(names(rows).contains("赵静"));
 		assertEquals(String.valueOf(unit * 2), text(form, R.id.tv_price));
-		assertEquals("行政部", ((TextView) rows.getChildAt(names(rows).indexOf("陈明")).findViewById(R.id.coast_)).getText().toString());
+		assertEquals("行政部", text(rows.getChildAt(names(rows).indexOf("陈明")), R.id.coast_));
 		contact(form);
 		pickFlow(form, "代订机票审批", "财务审批", "刘芳");
+		assertEquals("代订机票审批", text(form, R.id.tv_flow));
 		submitAndSeeOrders(form);
 	}
 
@@ -188,13 +173,7 @@ public class FlightBookingJobsTest extends AppTest {
 	@Test
 	public void personalPaymentEndsUnpaid() {
 		Activity form = orderForm("zhangwei");
-		click(form, R.id.add_psg);
-		Activity picker = next(form);
-		ListView flyers = (ListView) picker.findViewById(R.id.list_view);
-		waitFor(() -> flyers.getAdapter().getCount() == 4);
-		flyers.performItemClick(flyers.getAdapter().getView(0, null, flyers), 0, 0);
-		click(picker, R.id.btn_done);
-		giveResult(form, picker);
+		choose(form, passengers(form), 0);
 		((View) form.findViewById(R.id.tv_pay_type).getParent()).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("个人支付（支付宝）", text(form, R.id.tv_pay_type));
@@ -206,12 +185,13 @@ public class FlightBookingJobsTest extends AppTest {
 		assertEquals("联系人姓名最少为2位", ShadowToast.getTextOfLatestToast());
 		contact(form);
 		pickFlow(form, "国内机票审批", "财务审批", "刘芳");
+		assertEquals("国内机票审批", text(form, R.id.tv_flow));
 		click(form, R.id.submit);
 		Activity pay = waitForNext(form);
 		assertEquals(AliPayActivity.class, pay.getClass());
 		assertTrue(form.isFinishing());
 		assertTrue(text(pay, R.id.tv_order_no).startsWith("GN"));
-		assertEquals("张伟", ((TextView) pay.findViewById(R.id.tv_psg_name)).getText().toString());
+		assertEquals("张伟", text(pay, R.id.tv_psg_name));
 		click(pay, R.id.btn_pay);
 		waitFor(() -> text(pay, R.id.tip).length() > 0);
 		assertTrue(text(pay, R.id.tip).startsWith("支付未完成"));
@@ -253,8 +233,7 @@ public class FlightBookingJobsTest extends AppTest {
 		ListView lv = (ListView) list.findViewById(R.id.list_view);
 		List<String> values = new ArrayList<>();
 		for (int i = 1; i <= ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount(); i++) {
-			values.add(((TextView) lv.getAdapter().getView(i, null, lv)
-					.findViewById(price ? R.id.price : R.id.start_time)).getText().toString());
+			values.add(text(lv.getAdapter().getView(i, null, lv), price ? R.id.price : R.id.start_time));
 		}
 		return values.toString();
 	}
@@ -264,34 +243,20 @@ public class FlightBookingJobsTest extends AppTest {
 		type(form, R.id.tv_link_mob, "13800138001");
 	}
 
-	private static Activity openPicker(Activity form) {
-		click(form, R.id.lty_cost_flow);
-		return next(form);
+	/** Opens the form's passenger picker and waits for the four saved passengers. */
+	private static Activity passengers(Activity form) {
+		click(form, R.id.add_psg);
+		Activity picker = next(form);
+		waitFor(() -> ((ListView) picker.findViewById(R.id.list_view)).getAdapter().getCount() == 4);
+		return picker;
 	}
 
-	private static void pickFlow(Activity form, String flow, String step, String leader) {
-		Activity picker = openPicker(form);
-		pick(picker, R.id.lyt_flow_items, flow);
-		pick(picker, R.id.lyt_step_items, step);
-		pick(picker, R.id.lyt_leader_items, leader);
-		click(picker, R.id.tv_title_sure);
+	/** Ticks the passenger at this place of the picker's list and hands the picked ones back to the form. */
+	private static void choose(Activity form, Activity picker, int place) {
+		ListView flyers = (ListView) picker.findViewById(R.id.list_view);
+		flyers.performItemClick(flyers.getAdapter().getView(place, null, flyers), place, 0);
+		click(picker, R.id.btn_done);
 		giveResult(form, picker);
-		assertEquals(flow, text(form, R.id.tv_flow));
-	}
-
-	/** Waits for a row of the picker's section and taps it. */
-	private static void pick(Activity picker, int section, String label) {
-		waitFor(() -> row(picker, section, label) != null);
-		row(picker, section, label).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void costCentre(Activity psg, int which) {
-		waitFor(() -> {
-			click(psg, R.id.lyt_cost);
-			return ShadowAlertDialog.getLatestAlertDialog() != null;
-		});
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 	}
 
 	/** Submits the form; the home screen it returns to shows the orders tab with the new order on top. */
@@ -321,35 +286,11 @@ public class FlightBookingJobsTest extends AppTest {
 		return null;
 	}
 
-	/** Hands the result of a finished screen back to the one that opened it. */
-	private static void giveResult(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The row of a list section whose first text is the label. */
-	private static View row(Activity activity, int section, String label) {
-		ViewGroup items = (ViewGroup) activity.findViewById(section);
-		for (int i = 0; i < items.getChildCount(); i++) {
-			View label0 = ((ViewGroup) items.getChildAt(i)).getChildAt(0);
-			if (((TextView) label0).getText().toString().equals(label)) {
-				return items.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	private static List<String> names(ViewGroup rows) {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < rows.getChildCount(); i++) {
-			names.add(((TextView) rows.getChildAt(i).findViewById(R.id.name_)).getText().toString());
+			names.add(text(rows.getChildAt(i), R.id.name_));
 		}
 		return names;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

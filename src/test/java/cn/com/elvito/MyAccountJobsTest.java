@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -124,12 +123,7 @@ public class MyAccountJobsTest extends AppTest {
 		save(psg, edit, 1);
 		assertEquals("陈明亮", ((GNPassengerDTO) list.getAdapter().getItem(1)).getPassengerName());
 
-		click(psg, R.id.add_psg);
-		Activity add = next(psg);
-		type(add, R.id.tv_passenger, "周敏");
-		type(add, R.id.tv_pass_number, "320106198704120057");
-		type(add, R.id.tv_mobile, "13900139008");
-		save(psg, add, 2);
+		save(psg, newPassenger(psg, "周敏", "320106198704120057", "13900139008"), 2);
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("行政部", ((GNPassengerDTO) list.getAdapter().getItem(4)).getCostCenterName());
 
@@ -199,7 +193,7 @@ public class MyAccountJobsTest extends AppTest {
 		setVersionCode(2);
 		Activity home = login("8001", "lina", "123456");
 		waitFor(() -> home.getSharedPreferences("update", 0).getString("up", null) != null);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(updateOffered());
 		assertFalse(ShadowToast.showedToast("当前已是最新版本"));
 	}
@@ -228,19 +222,6 @@ public class MyAccountJobsTest extends AppTest {
 		return next(home);
 	}
 
-	/** Picks a cost centre once they have loaded, saves the passenger and hands the result back. */
-	private static void save(Activity psg, Activity form, int costCentre) {
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		waitFor(() -> {
-			form.findViewById(R.id.lyt_cost).performClick();
-			return ShadowAlertDialog.getLatestAlertDialog() != before;
-		});
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(costCentre);
-		click(form, R.id.btn_done);
-		waitFor(form::isFinishing);
-		shadowOf(psg).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-	}
-
 	private static boolean updateOffered() {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog instanceof AlertDialog
@@ -258,17 +239,5 @@ public class MyAccountJobsTest extends AppTest {
 
 	private static int icon(Activity activity, int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Does the action and waits for the toast it shows: returns its text. */
-	private static String toastAfter(Runnable action) {
-		int before = ShadowToast.shownToastCount();
-		action.run();
-		waitFor(() -> ShadowToast.shownToastCount() > before);
-		return ShadowToast.getTextOfLatestToast();
 	}
 }

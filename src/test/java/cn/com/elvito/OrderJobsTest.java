@@ -1,18 +1,14 @@
 package cn.com.elvito;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -27,7 +23,6 @@ import com.ixrodor.elvito.util.MD5Helper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -53,13 +48,11 @@ public class OrderJobsTest extends AppTest {
 					.getInteger("result"));
 		}
 		Activity home = home();
-		click(home, R.id.title2);
-		AutoListView list = (AutoListView) home.findViewById(R.id.list_view);
-		waitFor(() -> rows(list) == 10);
+		AutoListView list = orders(home, 10);
 		assertEquals("北京", rowText(list, 0, R.id.tv_city_from));
 
 		list.setSelection(list.getCount() - 2); // scrolled to the end: the next page is loaded
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> rows(list) == 12);
 		assertEquals("5001", adapter(list).getItem(11).getOrderID());
@@ -78,9 +71,7 @@ public class OrderJobsTest extends AppTest {
 	@Test
 	public void seededOrderDetailShowsItsFieldsAndOffersPayment() {
 		Activity home = home();
-		click(home, R.id.title2);
-		AutoListView list = (AutoListView) home.findViewById(R.id.list_view);
-		waitFor(() -> rows(list) == 7);
+		AutoListView list = orders(home, 7);
 		assertEquals("待支付", rowText(list, 1, R.id.tv_status));
 		list.performItemClick(list, 2, 0); // GN10000006: personal payment, not paid yet
 		Activity detail = open(home, OrderDetailActivity.class);
@@ -130,9 +121,7 @@ public class OrderJobsTest extends AppTest {
 	@Test
 	public void refundForOtherReasonNeedsMemoThenListAndDetailShowNewStatus() throws Exception {
 		Activity home = home();
-		click(home, R.id.title2);
-		AutoListView list = (AutoListView) home.findViewById(R.id.list_view);
-		waitFor(() -> rows(list) == 7);
+		AutoListView list = orders(home, 7);
 		list.performItemClick(list, 5, 0); // GN10000003, ticketed
 		Activity detail = open(home, OrderDetailActivity.class);
 		waitFor(() -> detail.findViewById(R.id.refund_apply).isShown());
@@ -148,17 +137,11 @@ public class OrderJobsTest extends AppTest {
 		assertEquals("添加备注", text(input, R.id.title_));
 		type(input, R.id.et_input, "会议取消");
 		click(input, R.id.submit);
-		returnResult(input, refund);
+		giveResult(refund, input);
 		assertEquals("会议取消", text(refund, R.id.tv_refund_memo));
 
 		assertEquals("请选择审批流程", toastAfter(() -> click(refund, R.id.refund_apply)));
-		click(refund, R.id.lty_cost_flow);
-		Activity flow = open(refund, CostFlowSelectActivity.class);
-		pick(flow, R.id.lyt_flow_items, "退票审批");
-		pick(flow, R.id.lyt_step_items, "主管审批");
-		pick(flow, R.id.lyt_leader_items, "王强");
-		click(flow, R.id.tv_title_sure);
-		returnResult(flow, refund);
+		pickFlow(refund, "退票审批", "主管审批", "王强");
 		assertEquals("退票审批 王强", text(refund, R.id.tv_flow) + " " + text(refund, R.id.tv_leader));
 
 		assertEquals("提交成功", toastAfter(() -> click(refund, R.id.refund_apply)));
@@ -190,13 +173,7 @@ public class OrderJobsTest extends AppTest {
 		click(refund, R.id.lyt_refund_reason);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("请选择审批流程", toastAfter(() -> click(refund, R.id.refund_apply)));
-		click(refund, R.id.lty_cost_flow);
-		Activity flow = open(refund, CostFlowSelectActivity.class);
-		pick(flow, R.id.lyt_flow_items, "退票审批");
-		pick(flow, R.id.lyt_step_items, "主管审批");
-		pick(flow, R.id.lyt_leader_items, "刘芳");
-		click(flow, R.id.tv_title_sure);
-		returnResult(flow, refund);
+		pickFlow(refund, "退票审批", "主管审批", "刘芳");
 		assertEquals("提交成功", toastAfter(() -> click(refund, R.id.refund_apply)));
 		assertEquals("行程改变", api("GetFlightOrderInfo", new JSONObject().fluentPut("orderID", "5002"))
 				.getJSONObject("flightOrderInfo").getString("refundMemo"));
@@ -210,6 +187,14 @@ public class OrderJobsTest extends AppTest {
 		Activity home = login("8001", "zhangwei", "123456");
 		waitFor(() -> BaseApplication.getInstance().getUser_2() != null);
 		return home;
+	}
+
+	/** Opens the orders tab and waits for its list to show this many orders. */
+	private static AutoListView orders(Activity home, int count) {
+		click(home, R.id.title2);
+		AutoListView list = (AutoListView) home.findViewById(R.id.list_view);
+		waitFor(() -> rows(list) == count);
+		return list;
 	}
 
 	private static Activity detail(String orderId) {
@@ -227,55 +212,7 @@ public class OrderJobsTest extends AppTest {
 
 	/** The text a row of the list shows in one of its views. */
 	private static String rowText(AutoListView list, int index, int id) {
-		View row = adapter(list).getView(index, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Opens the activity of this class among those the given one started. */
-	private static Activity open(Activity from, Class<? extends Activity> type) {
-		Intent intent;
-		do {
-			intent = shadowOf(from).getNextStartedActivity();
-			assertNotNull("no " + type.getSimpleName() + " started", intent);
-		} while (!intent.getComponent().getClassName().equals(type.getName()));
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Hands the result the finished child set back to the screen that started it. */
-	private static void returnResult(Activity child, Activity parent) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Waits for the row with this text in a section of the approval flow picker and taps it. */
-	private static void pick(Activity flow, int section, String label) {
-		ViewGroup rows = (ViewGroup) flow.findViewById(section);
-		waitFor(() -> row(rows, label) != null);
-		row(rows, label).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View row(ViewGroup rows, String label) {
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (((TextView) rows.getChildAt(i).findViewById(R.id.text)).getText().toString().equals(label)) {
-				return rows.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	/** Does the action and waits for the toast it shows: returns its text. */
-	private static String toastAfter(Runnable action) {
-		int before = ShadowToast.shownToastCount();
-		action.run();
-		waitFor(() -> ShadowToast.shownToastCount() > before);
-		return ShadowToast.getTextOfLatestToast();
+		return text(adapter(list).getView(index, null, list), id);
 	}
 
 	private String sessionID;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -107,8 +106,7 @@ public class SearchFormJobsTest extends AppTest {
 	@Test
 	public void roundTripStartThenReturnDate() {
 		Activity home = login("8001", "zhangwei", "123456");
-		click(home, R.id.suffixItem);
-		View form = form(home, "suffixFragment");
+		View form = roundTripForm(home);
 		assertTrue(form.isShown());
 		assertFalse(form(home, "prefixFragment").isShown());
 
@@ -130,8 +128,7 @@ public class SearchFormJobsTest extends AppTest {
 	@Test
 	public void roundTripSearchOpensTheRoundTripScreen() {
 		Activity home = login("8001", "zhangwei", "123456");
-		click(home, R.id.suffixItem);
-		View form = form(home, "suffixFragment");
+		View form = roundTripForm(home);
 		TextView backDate = (TextView) form.findViewById(R.id.arrive_date);
 		tap(form, R.id.switch_box);
 		assertEquals(home.getResources().getColor(R.color.dark_blue), backDate.getCurrentTextColor());
@@ -158,13 +155,10 @@ public class SearchFormJobsTest extends AppTest {
 	/** Taps on the screen, opens what it started, acts there and hands the result back. */
 	private static void pick(Activity from, Runnable tap, Consumer<Activity> act) {
 		tap.run();
-		Intent asked = shadowOf(from).peekNextStartedActivity();
 		Activity screen = next(from);
 		act.accept(screen);
 		idle();
-		assertTrue(screen.isFinishing());
-		shadowOf(from).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		idle();
+		giveResult(from, screen);
 	}
 
 	/** Scrolls the calendar to the day's month and taps the day. */
@@ -189,6 +183,12 @@ public class SearchFormJobsTest extends AppTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
+	/** Switches the home screen to the round-trip form. */
+	private static View roundTripForm(Activity home) {
+		click(home, R.id.suffixItem);
+		return form(home, "suffixFragment");
+	}
+
 	private static View form(Activity home, String tag) {
 		return ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(tag).getView();
 	}
@@ -205,10 +205,6 @@ public class SearchFormJobsTest extends AppTest {
 		idle();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static Calendar day(int fromToday) {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, fromToday);
@@ -217,9 +213,5 @@ public class SearchFormJobsTest extends AppTest {
 
 	private static String format(Calendar day, String pattern) {
 		return new SimpleDateFormat(pattern, Locale.getDefault()).format(day.getTime());
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

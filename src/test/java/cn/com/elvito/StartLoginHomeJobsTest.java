@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.ixrodor.elvito.basic.BaseApplication;
 import com.ixrodor.elvito.review.MenuViewPager;
@@ -61,7 +60,7 @@ public class StartLoginHomeJobsTest extends AppTest {
 		waitFor(() -> app.getUser_2() != null);
 		assertEquals("1001", app.getUserId_2());
 		click(home, R.id.title3);
-		assertEquals("张伟", ((TextView) home.findViewById(R.id.name)).getText().toString());
+		assertEquals("张伟", text(home, R.id.name));
 
 		app.logout();
 		assertEquals(LoginActivity.class, launch().getClass());
@@ -80,10 +79,10 @@ public class StartLoginHomeJobsTest extends AppTest {
 		assertNotNull(home.findViewById(R.id.radio_group));
 
 		pager.setCurrentItem(2);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(((RadioButton) home.findViewById(R.id.title3)).isChecked());
 		assertFalse(((RadioButton) home.findViewById(R.id.title2)).isChecked());
-		waitFor(() -> "李娜".equals(((TextView) home.findViewById(R.id.name)).getText().toString()));
+		waitFor(() -> "李娜".equals(text(home, R.id.name)));
 
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -107,7 +106,7 @@ public class StartLoginHomeJobsTest extends AppTest {
 
 		Activity two = waitForNext(retake);
 		assertEquals(RetakeTwoActivity.class, two.getClass());
-		assertTrue(((TextView) two.findViewById(R.id.btn_resend)).getText().toString().endsWith("秒后重发"));
+		assertTrue(text(two, R.id.btn_resend).endsWith("秒后重发"));
 		String sms = ApiServer.lastSmsCode("13800138001");
 		assertEquals(6, sms.length());
 		type(two, R.id.tv_validate_code, sms.equals("000000") ? "111111" : "000000");
@@ -135,13 +134,5 @@ public class StartLoginHomeJobsTest extends AppTest {
 		type(login, R.id.login_pass, "abc123");
 		click(login, R.id.login_btn);
 		assertEquals(HomeActivity.class, waitForNext(login).getClass());
-	}
-
-	/** Does the action and waits for the toast it shows: returns its text. */
-	private static String toastAfter(Runnable action) {
-		int before = ShadowToast.shownToastCount();
-		action.run();
-		waitFor(() -> ShadowToast.shownToastCount() > before);
-		return ShadowToast.getTextOfLatestToast();
 	}
 }

@@ -133,7 +133,7 @@ class Actions {
 		dto.remove("headColor");
 		// the app checks an old password as MD5 of the MD5 it sends (ModifyPassActivity)
 		dto.put("password", ApiServer.md5(user.getString("password").toLowerCase()));
-		dto.put("image", "http://api.service.example/head/" + user.getString("id") + ".png");
+		dto.put("image", "https://api.service.example/head/" + user.getString("id") + ".png");
 		return ok("查询成功").fluentPut("userDTO", dto);
 	}
 
@@ -677,7 +677,7 @@ class Actions {
 						.fluentPut("versionCode", v.getIntValue("versionCode"))
 						.fluentPut("versionName", v.getString("versionName"))
 						.fluentPut("description", v.getString("description"))
-						.fluentPut("url", "http://update.example/mobile/android/download/" + v.getString("apkName"));
+						.fluentPut("url", "https://update.example/mobile/android/download/" + v.getString("apkName"));
 			}
 		}
 		return fail("未找到该应用的版本信息");

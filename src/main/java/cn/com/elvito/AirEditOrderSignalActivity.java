@@ -479,9 +479,11 @@ public class AirEditOrderSignalActivity extends BasicActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// Cancels only the requests sent under this tag.
+		// Cancels only the requests sent under these tags.
 		BaseApplication.getInstance().getRequestQueue()
 				.cancelAll("air_single_book");
+		BaseApplication.getInstance().getRequestQueue()
+				.cancelAll("quert_order_price");
 		super.onDestroy();
 	}
 

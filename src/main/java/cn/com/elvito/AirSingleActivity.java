@@ -646,10 +646,10 @@ public class AirSingleActivity extends BasicActivity implements
 		List<GNFlightListDTO> tempList = new ArrayList<GNFlightListDTO>();
 		for (; index < len; index++) {
 			GNFlightListDTO item = list.get(index);
-			if (airCompById || item.getAirCompanyName().equals(airCompNameSelect)) {
-				if (airPlaceSelectById ||item.getDepartAirport().equals(airPlaceSelect)) {
-					if (airPlaceSelectById_ ||item.getArrivalAirport().equals(airPlaceSelect_)) {
-						if (cangweiSelectById ||item.getCabinName().equals(cangweiSelect)) {
+			if (airCompById || airCompNameSelect.equals(item.getAirCompanyName())) {
+				if (airPlaceSelectById ||airPlaceSelect.equals(item.getDepartAirport())) {
+					if (airPlaceSelectById_ ||airPlaceSelect_.equals(item.getArrivalAirport())) {
+						if (cangweiSelectById ||cangweiSelect.equals(item.getCabinName())) {
 							if (dateTimeSelectById){
 								tempList.add(item);
 								continue;

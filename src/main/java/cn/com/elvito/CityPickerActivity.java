@@ -146,6 +146,12 @@ public class CityPickerActivity extends BasicActivity implements View.OnClickLis
 					} 
 					catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							bufferedReader.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 					DataSupport.saveAll(cityList);
 		}

@@ -247,6 +247,7 @@ public class CostFlowSelectActivity extends  BasicActivity {
 			currentStepNO="";
 			currentStepText="";
 			tv_title_step.setText(null);
+			leaderLayout.removeAllViews();
 		}
 		
 		

@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixrodor.elvito.activity.fragment.FragmentMy;
 import com.ixrodor.elvito.activity.fragment.FragmentOrder;
 import com.ixrodor.elvito.activity.fragment.FragmentTicket;
@@ -396,7 +395,7 @@ public class HomeActivity extends FragmentActivity implements
 	private UpdateReceiver mUpdateReceiver;
 	private IntentFilter mIntentFilter;
 	private final int UPDOAD_APK = 2167;
-	private final String apiUrl = "http://appjk.example/mobile/android/last-version?packageName=cn.com.elvito";
+	private final String apiUrl = "https://appjk.example/mobile/android/last-version?packageName=cn.com.elvito";
 
 	private void upLoadAPK() {
 		Log.e("jimnri", "进入了更新");
@@ -429,7 +428,7 @@ public class HomeActivity extends FragmentActivity implements
 						data.putString("data", "{\"message\":\"请求失败\",\"result\":\"0\"}");
 					}
 				});
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = BaseApplication.getInstance().getRequestQueue();
 		requestQueue.add(stringRequest);
 	}
 

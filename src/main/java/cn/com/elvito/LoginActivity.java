@@ -278,9 +278,9 @@ public class LoginActivity extends BasicActivity {
             	application.setSessionID(loginResponse.getSessionID());
             	application.setUserId(loginResponse.getUserID());
             	application.setSecretKey(loginResponse.getSecretKey());
-            	application.setUserNO(customNum.getText().toString());
-            	application.setLoginName(loginNum.getText().toString());
-            	application.setPassword(MD5Helper.getMD5(loginPass.getText().toString()));
+            	application.setUserNO(customNum.getText().toString().trim());
+            	application.setLoginName(loginNum.getText().toString().trim());
+            	application.setPassword(MD5Helper.getMD5(loginPass.getText().toString().trim()));
                 Intent intent = new Intent(this, HomeActivity.class);
                 startActivity(intent);
                 finish();

@@ -35,6 +35,12 @@ public class MainActivity extends BasicActivity {
 		return false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(TIME_LIMIT);
+		super.onDestroy();
+	}
+
 	private void autoLogin() {
 		baseApplication = BaseApplication.getInstance();//获取applicaton
 		//客户编号

@@ -142,6 +142,9 @@ public class OrderDetailActivity extends BasicActivity {
 
 
     private void loadData() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("加载中...");
         progressDialog.setCanceledOnTouchOutside(false);
@@ -171,10 +174,11 @@ public class OrderDetailActivity extends BasicActivity {
                 case LOAD_INFO:
                     Bundle b = msg.getData();
                     FlightOrderInfoResponse response = JSON.parseObject(b.getString("data"), FlightOrderInfoResponse.class);
-                    // A missing body or any result other than 1 closes the screen, because there
-                    // is nothing to show.
+                    // A missing body or any result other than 1 closes the dialog and the screen,
+                    // because there is nothing to show.
                     if (response == null || response.getResult() != 1) {
                         toastMsg("查询异常");
+                        progressDialog.dismiss();
                         finish();
                         return;
                     }
@@ -188,6 +192,7 @@ public class OrderDetailActivity extends BasicActivity {
     private void initView(final FlightOrderInfo info) {
         orderInfo = info;
         if (orderInfo == null) {
+            progressDialog.dismiss();
             finish();
             return;
         }
@@ -285,7 +290,7 @@ public class OrderDetailActivity extends BasicActivity {
         orderStatus = info.getStatus();
         // For pay type 2, refund is offered for pay status 98 to 102 inclusive. For any other pay
         // type, it is offered only at exactly 102.
-        if (info.getPayType() == 2) {
+        if (info.getPayType() != null && info.getPayType() == 2) {
             if (info.getPayStatus() >= 98 && info.getPayStatus() <= 102) {
                 findViewById(R.id.refund_apply).setVisibility(View.VISIBLE);
             } else {
@@ -324,8 +329,8 @@ public class OrderDetailActivity extends BasicActivity {
 
         setText(R.id.title_, "订单:" + OrderStatusMap.getStatusName(info.getPayType(), orderStatus, info.getPayStatus()));
 
-        // This closes the dialog opened by loadData. The early returns above close the screen
-        // instead.
+        // This closes the dialog opened by loadData. The early returns above close it too, with
+        // the screen.
         progressDialog.dismiss();
     }
 

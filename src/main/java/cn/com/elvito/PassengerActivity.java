@@ -84,10 +84,10 @@ public class PassengerActivity extends BasicActivity implements View.OnClickList
     }
 
     /**
-     * Full list from the last successful query; the search filter always reads from this, never
-     * from what the adapter currently shows.
+     * Full list from the last successful query with the adds and edits since; the search filter
+     * always reads from this, never from what the adapter currently shows.
      */
-    List<GNPassengerDTO> psgList;
+    List<GNPassengerDTO> psgList = new ArrayList<GNPassengerDTO>();
     /**
      * Selected passengers by id; seeded from the "psgMap" extra so earlier choices show as
      * checked.
@@ -193,13 +193,14 @@ public class PassengerActivity extends BasicActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("PSGonActivityResult", requestCode + ":" + resultCode + "-" + (data != null));
         // Request code 1 covers both add and edit. A position of -1 means a new passenger, who is
-        // also selected straight away; an edit replaces the row at that position.
+        // also selected straight away while fewer than five are; an edit replaces the row at that
+        // position.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     GNPassengerDTO dto = JSON.parseObject(data.getStringExtra("dtoJson"), GNPassengerDTO.class);
                     int getPosition = data.getIntExtra("position", -1);
-                    if (getPosition == -1) {
+                    if (getPosition == -1 && psgMap.size() < 5) {
                         psgMap.put(dto.getId(), dto);
                     }
                     psgAdapter.addItem(dto, getPosition);
@@ -299,8 +300,8 @@ public class PassengerActivity extends BasicActivity implements View.OnClickList
 
         /**
          * Swaps in a new list rather than emptying the old one, so the adapter never shares the
-         * psgList object and editing rows leaves the full list untouched. There is no refresh
-         * here; the addAll that follows does it.
+         * psgList object; addItem changes each of the two itself. There is no refresh here; the
+         * addAll that follows does it.
          */
         public void clear() {
             this.list = new ArrayList<GNPassengerDTO>();
@@ -313,16 +314,20 @@ public class PassengerActivity extends BasicActivity implements View.OnClickList
         }
 
         /**
-         * A position above -1 replaces that row and refreshes its selection entry with the edited
-         * data; -1 appends.
+         * A position above -1 replaces that row and, if the passenger is selected, refreshes its
+         * selection entry with the edited data; -1 appends. The full list gets the same change.
          */
         public void addItem(GNPassengerDTO item, int postion) {
             if (postion > -1) {
+                psgList.set(psgList.indexOf(this.list.get(postion)), item);
                 this.list.remove(postion);
                 this.list.add(postion, item);
-                psgMap.put(item.getId(), item);
+                if (psgMap.containsKey(item.getId())) {
+                    psgMap.put(item.getId(), item);
+                }
             } else {
                 this.list.add(item);
+                psgList.add(item);
             }
             this.notifyDataSetChanged();
         }

@@ -37,8 +37,8 @@ import java.util.regex.Pattern;
 
 /**
  * Lists the user's frequent flyers, filters them as the search text changes, and opens add, edit
- * or delete for one entry. psgList holds the last server result; the adapter holds only what is
- * currently shown.
+ * or delete for one entry. psgList holds the last server result with the adds and edits since;
+ * the adapter holds only what is currently shown.
  */
 public class PassengerManageActivity extends BasicActivity implements View.OnClickListener {
 	
@@ -173,14 +173,18 @@ public class PassengerManageActivity extends BasicActivity implements View.OnCli
 
 		/**
 		 * A position of 0 or more replaces that row, as after an edit; -1 appends, as after an
-		 * add. The position is a row index in the shown, possibly filtered, list.
+		 * add. The position is a row index in the shown, possibly filtered, list. The full list
+		 * gets the same change.
 		 */
 		public void addItem(GNPassengerDTO item, int postion) {
 			if (postion > -1) {
+				psgList.set(psgList.indexOf(list.get(postion)), item);
 				list.remove(postion);
 				list.add(postion, item);
-			} else
+			} else {
 				list.add(item);
+				psgList.add(item);
+			}
 
 			notifyDataSetChanged();
 		}
@@ -313,7 +317,7 @@ public class PassengerManageActivity extends BasicActivity implements View.OnCli
 
 	}
 
-	List<GNPassengerDTO> psgList;
+	List<GNPassengerDTO> psgList = new ArrayList<GNPassengerDTO>();
 
 	private void loadData() {
 		setDilagLoadingText("加载中...");
@@ -333,11 +337,11 @@ public class PassengerManageActivity extends BasicActivity implements View.OnCli
 			case QUERY_PSG: {
 				Log.d("QUERY_PSG", msg.getData().getString("data"));
 				JSONObject json = com.alibaba.fastjson.JSON.parseObject(msg.getData().getString("data"));
-				// A non-empty result replaces the shown rows. An empty one leaves the current rows
-				// in place, though psgList is still overwritten.
+				// A result replaces the shown rows, so an empty one (the last passenger deleted)
+				// empties the list.
 				if (json.getInteger("result") == 1) {
 					psgList = com.alibaba.fastjson.JSON.parseArray(json.getString("frequentFlyerDTOs"), GNPassengerDTO.class);
-					if (psgList != null && psgList.size() > 0) {
+					if (psgList != null) {
 						psgAdapter.clear();
 						psgAdapter.addAll(psgList);
 					}

@@ -198,6 +198,7 @@ public class RefundApplyActivity extends BasicActivity implements
 					hideDialog();
 				} else {
 					toastShortMsg("提交失败");
+					findViewById(R.id.refund_apply).setClickable(true);
 					hideDialog();
 					// On failure, listeners of ORDER_STATUS_CHANGE are told which order to
 					// refresh.

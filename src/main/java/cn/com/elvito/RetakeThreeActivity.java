@@ -140,7 +140,6 @@ public class RetakeThreeActivity extends BasicActivity {
         } else {
             toastShortMsg(response.getMessage());
         }
-        backTo(LoginActivity.class,false);
 
     }
 

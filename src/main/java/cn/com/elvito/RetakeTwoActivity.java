@@ -46,6 +46,7 @@ public class RetakeTwoActivity extends BasicActivity {
     public static final int WAITING = 12;
     public static final int REGET = 13;
     private int MOB_STATES;
+    private MyCount count;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -90,6 +91,7 @@ public class RetakeTwoActivity extends BasicActivity {
 
     @Override
     protected void onDestroy() {
+        count.cancel();
         BaseApplication.getInstance().getRequestQueue().cancelAll("login");
         super.onDestroy();
     }
@@ -207,6 +209,7 @@ public class RetakeTwoActivity extends BasicActivity {
                 toastShortMsg("正在发送，请稍等");//正在发送
                 break;
             case REGET:
+                MOB_STATES = SENDING;
                 btn_resend.setText("发送中...");
                 resendSMS();//重新获取
                 break;
@@ -215,7 +218,7 @@ public class RetakeTwoActivity extends BasicActivity {
 
     private void beginCount() {
         MOB_STATES = WAITING;
-        MyCount count = new MyCount(60 * 1000, 1000);
+        count = new MyCount(60 * 1000, 1000);
         count.start();
     }
 

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixrodor.elvito.basic.BaseApplication;
 import com.ixrodor.elvito.basic.BasicActivity;
 import com.ixrodor.elvito.util.ConstantDownload;
@@ -38,7 +37,7 @@ public class SettingActivity extends BasicActivity {
 
     private IntentFilter mIntentFilter;
     private UpdateReceiver mUpdateReceiver;
-    private final String apiUrl = "http://update.example/mobile/android/last-version?packageName=cn.com.elvito";
+    private final String apiUrl = "https://update.example/mobile/android/last-version?packageName=cn.com.elvito";
     private final static int DOWN_ERROR = -3;
 
     private Handler handler = new Handler() {
@@ -138,11 +137,12 @@ public class SettingActivity extends BasicActivity {
                 Message message = new Message();
                 Bundle data = new Bundle();
                 data.putString("data", "{\"message\":\"请求失败\",\"result\":\"0\"}");
-
+                getSharedPreferences("update", MODE_PRIVATE).edit().putString("up", data.getString("data")).commit();
+                sendBroadcast(new Intent("LePoint_auto_update"));
             }
         });
         // 2.添加到队列
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = BaseApplication.getInstance().getRequestQueue();
         queue.add(stringRequest);
 
     }
@@ -197,6 +197,7 @@ public class SettingActivity extends BasicActivity {
                     installApk(file);
                     pd.dismiss(); // 结束掉进度条对话框
                 } catch (Exception e) {
+                    pd.dismiss();
                     Message msg = new Message();
                     msg.what = DOWN_ERROR;
                     handler.sendMessage(msg);

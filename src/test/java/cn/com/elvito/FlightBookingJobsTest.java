@@ -2,7 +2,6 @@ package cn.com.elvito;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,19 +11,25 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrodor.elvito.adapter.AirOrderAdapter;
 import com.ixrodor.elvito.alipay.AliPayActivity;
+import com.ixrodor.elvito.basic.BaseApplication;
 import com.ixrodor.elvito.net.dto.GNFlightListDTO;
+import com.ixrodor.elvito.net.dto.GNPassengerDTO;
 import com.ixrodor.elvito.review.MenuViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,11 +78,24 @@ public class FlightBookingJobsTest extends AppTest {
 		waitFor(() -> list.findViewById(R.id.loading_view).getVisibility() == View.GONE);
 		assertFalse(today.equals(text(list, R.id.tv_date)));
 		assertEquals("共3条", text(list, R.id.ticket_count));
+
+		// 成都 → 西安: the flight from 天府 has no airport name, so the 双流 filter leaves it out
+		Activity other = Robolectric.buildActivity(AirSingleActivity.class, new Intent().putExtra("from_city", "成都")
+				.putExtra("from_code", "CTU").putExtra("to_city", "西安").putExtra("to_code", "XIY")
+				.putExtra("start_date", LocalDate.now().toString())).setup().get();
+		waitFor(() -> "共2条".equals(text(other, R.id.ticket_count)));
+		click(other, R.id.btn_select);
+		click(other, R.id.lyt_airline_op_);
+		row(other, R.id.lyt_airline_items_, "双流机场").performClick();
+		click(other, R.id.submit);
+		assertEquals("共1条", text(other, R.id.ticket_count));
 	}
 
 	@Test
 	public void cabinsOpenAndBook() {
 		Activity list = flights("zhangwei");
+		assertTrue(cabins(list, 0).getChildCount() > 2);
+		click(list, R.id.btn_prie); // another flight comes first now: it shows and books its own cabins
 		ViewGroup cabins = cabins(list, 0);
 		assertTrue(cabins.getChildCount() > 2);
 		TextView first = (TextView) cabins.getChildAt(1).findViewById(R.id.tv_price);
@@ -85,6 +103,7 @@ public class FlightBookingJobsTest extends AppTest {
 		Intent started = shadowOf(list).peekNextStartedActivity();
 		assertEquals(AirEditOrderSignalActivity.class.getName(), started.getComponent().getClassName());
 		GNFlightListDTO flight = (GNFlightListDTO) started.getSerializableExtra("flightDTO");
+		assertTrue(flight.getEncryptString().startsWith(flight.getFlightID() + "/"));
 		assertEquals(first.getText().toString(), flight.getIbePrice());
 		assertEquals(Double.valueOf(first.getText().toString()), started.getDoubleExtra("settlePrice", 0), 0.01);
 		Activity form = next(list);
@@ -123,11 +142,16 @@ public class FlightBookingJobsTest extends AppTest {
 		type(add, R.id.tv_pass_number, "110105199208150037");
 		save(picker, add, 1);
 		assertEquals(5, flyers.getAdapter().getCount());
-		// 陈明 gets another cost centre; an edited passenger comes back picked
-		flyers.getAdapter().getView(1, null, flyers).findViewById(R.id.edit_psg).performClick();
-		Activity edit = next(picker);
-		assertEquals("陈明", text(edit, R.id.tv_passenger));
-		save(picker, edit, 2);
+		// 陈明, picked, gets another cost centre; 孙磊, edited unpicked, stays unpicked
+		flyers.performItemClick(flyers.getAdapter().getView(1, null, flyers), 1, 0);
+		edit(picker, 1, "陈明", 2);
+		edit(picker, 3, "孙磊", 0);
+		assertFalse(((CheckBox) flyers.getAdapter().getView(3, null, flyers).findViewById(R.id.check_select)).isChecked());
+		// the search reads the list with the new passenger and the edits
+		type(picker, R.id.search_key, "zt");
+		assertEquals(1, flyers.getAdapter().getCount());
+		click(picker, R.id.clear_img);
+		assertEquals("行政部", ((GNPassengerDTO) flyers.getAdapter().getItem(1)).getCostCenterName());
 		choose(form, picker, 2); // 赵静
 		ViewGroup rows = (ViewGroup) form.findViewById(R.id.lyt_psg);
 		assertEquals(3, rows.getChildCount());
@@ -150,7 +174,7 @@ public class FlightBookingJobsTest extends AppTest {
 		Activity form = orderForm("zhangwei");
 		Activity picker = openPicker(form);
 		// a booker also sees the flow that needs that role
-		assertNotNull(row(picker, R.id.lyt_flow_items, "代订机票审批"));
+		waitFor(() -> row(picker, R.id.lyt_flow_items, "代订机票审批") != null);
 		pick(picker, R.id.lyt_flow_items, "国内机票审批");
 		pick(picker, R.id.lyt_step_items, "部门经理审批");
 		pick(picker, R.id.lyt_leader_items, "王强");
@@ -168,6 +192,17 @@ public class FlightBookingJobsTest extends AppTest {
 		Activity again = openPicker(form);
 		waitFor(() -> "刘芳".equals(text(again, R.id.tv_title_leader)));
 		assertEquals("主管审批", text(again, R.id.tv_title_step));
+	}
+
+	@Test
+	public void passengerSearchFindsNoneWhenTheListFailedToLoad() {
+		Activity form = orderForm("zhangwei");
+		BaseApplication.getInstance().setSessionID("expired"); // the passenger query is refused
+		click(form, R.id.add_psg);
+		Activity picker = next(form);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		type(picker, R.id.search_key, "z");
+		assertEquals(0, ((ListView) picker.findViewById(R.id.list_view)).getAdapter().getCount());
 	}
 
 	@Test
@@ -249,6 +284,15 @@ public class FlightBookingJobsTest extends AppTest {
 		Activity picker = next(form);
 		waitFor(() -> ((ListView) picker.findViewById(R.id.list_view)).getAdapter().getCount() == 4);
 		return picker;
+	}
+
+	/** Edits the passenger at this place of the picker's list: gives it another cost centre. */
+	private static void edit(Activity picker, int place, String name, int costCentre) {
+		ListView flyers = (ListView) picker.findViewById(R.id.list_view);
+		flyers.getAdapter().getView(place, null, flyers).findViewById(R.id.edit_psg).performClick();
+		Activity edit = next(picker);
+		assertEquals(name, text(edit, R.id.tv_passenger));
+		save(picker, edit, costCentre);
 	}
 
 	/** Ticks the passenger at this place of the picker's list and hands the picked ones back to the form. */

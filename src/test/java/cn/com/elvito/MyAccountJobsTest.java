@@ -126,6 +126,11 @@ public class MyAccountJobsTest extends AppTest {
 		save(psg, newPassenger(psg, "周敏", "320106198704120057", "13900139008"), 2);
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("行政部", ((GNPassengerDTO) list.getAdapter().getItem(4)).getCostCenterName());
+		// the search reads the list with the added and the edited passenger
+		type(psg, R.id.search_key, "zm");
+		assertEquals(1, list.getAdapter().getCount());
+		click(psg, R.id.clear_img);
+		assertEquals("陈明亮", ((GNPassengerDTO) list.getAdapter().getItem(1)).getPassengerName());
 
 		shadowOf(list).populateItems();
 		list.getChildAt(0).findViewById(R.id.btn_delete).performClick();
@@ -135,6 +140,14 @@ public class MyAccountJobsTest extends AppTest {
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("陈明亮", ((GNPassengerDTO) list.getAdapter().getItem(0)).getPassengerName());
 		assertEquals("周敏", ((GNPassengerDTO) list.getAdapter().getItem(3)).getPassengerName());
+		// deleting the rest, the last one too, empties the list
+		for (int left = 3; left >= 0; left--) {
+			int after = left;
+			shadowOf(list).populateItems();
+			list.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> list.getAdapter().getCount() == after);
+		}
 	}
 
 	@Test

@@ -106,7 +106,8 @@ public class OrderJobsTest extends AppTest {
 		String[][] cases = { { "5002", "false", "false", "true", "订单:等待出票", "张伟" }, // company, not paid
 				{ "5003", "true", "false", "true", "订单:出票成功", "张伟" }, // company, pay status 102
 				{ "5004", "true", "false", "true", "订单:出票成功", "张伟" }, // personal, paid (98)
-				{ "5007", "false", "false", "false", "订单:出票成功", "差旅管理员" } }; // booked by the administrator
+				{ "5007", "false", "false", "false", "订单:出票成功", "差旅管理员" }, // booked by the administrator
+				{ "5008", "false", "false", "true", "订单:等待出票", "张伟" } }; // no pay type chosen yet
 		for (String[] c : cases) {
 			Activity detail = detail(c[0]);
 			waitFor(() -> !text(detail, R.id.title_).equals("订单详情"));
@@ -156,6 +157,15 @@ public class OrderJobsTest extends AppTest {
 		list.performItemClick(list, 5, 0);
 		Activity again = open(home, OrderDetailActivity.class);
 		waitFor(() -> text(again, R.id.title_).equals("订单:等待退票"));
+
+		// applied for once more, the refund is refused: the button can be tapped again
+		Activity twice = Robolectric.buildActivity(RefundApplyActivity.class, new Intent().putExtra("orderID", "5003")
+				.putExtra("orderNO", "GN10000003")).setup().get();
+		click(twice, R.id.lyt_refund_reason);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		pickFlow(twice, "退票审批", "主管审批", "王强");
+		assertEquals("提交失败", toastAfter(() -> click(twice, R.id.refund_apply)));
+		assertTrue(twice.findViewById(R.id.refund_apply).isClickable());
 	}
 
 	@Test

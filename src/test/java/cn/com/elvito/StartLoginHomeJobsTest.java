@@ -121,10 +121,11 @@ public class StartLoginHomeJobsTest extends AppTest {
 		assertEquals("两次输入不一致", toastAfter(() -> click(three, R.id.submit_btn)));
 		type(three, R.id.tv_confirm_pass, "abc123");
 		assertEquals("修改成功", toastAfter(() -> click(three, R.id.submit_btn)));
-		// back to the login screen (the answer's handler asks for it twice)
-		for (android.content.Intent back; (back = shadowOf(three).getNextStartedActivity()) != null;) {
-			assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
-		}
+		assertEquals(LoginActivity.class.getName(), shadowOf(three).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(three).getNextStartedActivity());
+		// sent again from this screen, the used reset is refused: the screen stays
+		assertEquals("请先验证短信验证码", toastAfter(() -> click(three, R.id.submit_btn)));
+		assertNull(shadowOf(three).getNextStartedActivity());
 
 		type(login, R.id.custom_num, "8001");
 		type(login, R.id.login_mun, "zhangwei");

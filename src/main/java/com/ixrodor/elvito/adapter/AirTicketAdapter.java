@@ -56,12 +56,12 @@ public class AirTicketAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The selection is reset because positions now refer to other flights. cabinMap is kept, so
-	 * call clearCabinCache to drop cabins keyed by the old positions.
+	 * The selection and the cabins keyed by the old positions are dropped because positions now
+	 * refer to other flights.
 	 */
 	public void replaceData(List<GNFlightListDTO> list) {
 		this.list = list;
-		selected_index = -1;
+		clearCabinCache();
 		notifyDataSetChanged();
 	}
 
@@ -349,7 +349,7 @@ public class AirTicketAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * type 1 sorts by start time and type 2 by the getIbePrice string. order 1 is ascending,
+	 * type 1 sorts by start time and type 2 by the getIbePrice number. order 1 is ascending,
 	 * anything else descending. Any other type compares every pair as equal.
 	 */
 	class ComparatorFlight implements Comparator {
@@ -382,8 +382,8 @@ public class AirTicketAdapter extends BaseAdapter {
 				}
 
 			} else if (type == 2) {
-				String priceA = flightA.getIbePrice();
-				String priceB = flightB.getIbePrice();
+				Integer priceA = Integer.valueOf(flightA.getIbePrice());
+				Integer priceB = Integer.valueOf(flightB.getIbePrice());
 				if (order == 1) {
 					i = priceA.compareTo(priceB);
 				} else {

@@ -206,7 +206,7 @@ public class CityAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		City city = null;
-		if (position < 0) {
+		if (position > 0) {
 			city = getItem(position - 1);
 		}
 		return city == null ? 0 : city.getId();

@@ -28,7 +28,7 @@ import java.util.Map;
 public class ApiClientVolley {
 
 	private Integer timeout = 60*1000; // 设置超时时间为60s
-	private String apiUrl = "http://api.service.example/api";
+	private String apiUrl = "https://api.service.example/api";
 	private String secretKey;
 	private String clientKey;
 	

@@ -39,11 +39,11 @@ public class OrderStatusMap {
 	 * 114; otherwise the code is looked up. Unlisted codes such as 109 fall back to "等待出票".
 	 * Several constants above share a number, so this works from the number alone.
 	 */
-	public static String getStatusName(int payType, int code,
+	public static String getStatusName(Integer payType, int code,
 			int patStatus) {
 		String statusName;
 		if ((code >= 101 && code != 114)
-				|| payType != 2
+				|| payType == null || payType != 2
 				|| patStatus != 96) {
 			switch (code) {
 			case 100:

@@ -207,7 +207,8 @@ public class Utils {
         // and the gzip trailer.
         gzip.close();  
           
-        return out.toString("UTF-8");  
+        // ISO-8859-1 maps each byte to one char, so the binary gzip data survives the String.
+        return out.toString("ISO-8859-1");  
     }  
       
       
@@ -226,7 +227,7 @@ public class Utils {
         byte[] compressed = null;  
         String decompressed = null;  
           
-        compressed = compressedStr.getBytes("UTF-8");  
+        compressed = compressedStr.getBytes("ISO-8859-1");  
         in = new ByteArrayInputStream(compressed);  
         ginzip = new GZIPInputStream(in);  
           

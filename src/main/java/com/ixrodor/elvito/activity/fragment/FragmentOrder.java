@@ -88,8 +88,10 @@ public class FragmentOrder extends Fragment implements AutoListView.OnRefreshLis
 					listView.setResultSize(listDao.size());
 					adapter.notifyDataSetChanged();
 				} else {
-					listView.onRefreshComplete();
+					listView.onLoadComplete();
 					listView.setResultSize(0);
+					// the page was not loaded, so the next load asks for it again
+					pageNO--;
 				}
 
 				break;

@@ -91,7 +91,7 @@ public class FragmentTicket extends Fragment {
 
 	@Override
 	public void onDetach() {
-		super.onDestroy();
+		super.onDetach();
 	}
 
 	@Override

@@ -187,7 +187,7 @@ public class AirEditOrderSignalActivity extends BasicActivity implements
 			// Blocks repeated taps while the request is in flight. Only the failure paths turn it
 			// back on; on success the screen is left.
 			submit.setClickable(false);
-			setDilagLoadingText("提交中...");
+			setDialogLoadingText("提交中...");
 			showDialog();
 
 			BaseApplication application = BaseApplication.getInstance();

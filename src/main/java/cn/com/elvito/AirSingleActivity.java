@@ -340,7 +340,7 @@ public class AirSingleActivity extends BasicActivity implements
 	}
 
 	private void initData() {
-		 listView.showRefrush();
+		 listView.showRefresh();
 
 	}
 
@@ -445,9 +445,9 @@ public class AirSingleActivity extends BasicActivity implements
 		// An offset of 1 animates toward the right. Any other offset, including the initial 0,
 		// animates toward the left.
 		if (flag == 1) {
-			AnimationUtil.animatRightNextPage(tv_date);
+			AnimationUtil.animateRightNextPage(tv_date);
 		} else {
-			AnimationUtil.animatLeftNextPage(tv_date);
+			AnimationUtil.animateLeftNextPage(tv_date);
 		}
 		String dataStr = getSubYear(start_date) + " "+ Utils.getDayOfWeek(this, start_date);
 		tv_date.setText(dataStr);
@@ -483,14 +483,14 @@ public class AirSingleActivity extends BasicActivity implements
 			if (setDay(-1)) {
 				listView.setSelectionFromTop(1, 0);
 				loading_view.setVisibility(View.VISIBLE);
-				listView.showRefrush();
+				listView.showRefresh();
 			}
 			break;
 		case R.id.next_day:
 			setDay(1);
 			listView.setSelectionFromTop(1, 0);
 			loading_view.setVisibility(View.VISIBLE);
-			listView.showRefrush();
+			listView.showRefresh();
 			break;
 		case R.id.submit:
 			selectList();

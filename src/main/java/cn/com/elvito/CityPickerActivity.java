@@ -140,7 +140,7 @@ public class CityPickerActivity extends BasicActivity implements View.OnClickLis
 							city.setCityName(s[1]);
 							city.setCityCode(s[0]);
 							city.setQuanpin(PinyinUtil.hanyu2Pinyin(s[1]));
-							city.setJianpin(PinyinUtil.hanyu2Jianyin(s[1]));
+							city.setJianpin(PinyinUtil.hanyu2Jianpin(s[1]));
 							cityList.add(city);
 						}
 					} 

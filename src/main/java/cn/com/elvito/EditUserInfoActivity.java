@@ -94,7 +94,7 @@ public class EditUserInfoActivity extends BasicActivity {
 		queryJson.put("userDTO", modified);
 		ApiRequest request = new ApiRequest("ModifyUser", BaseApplication.getInstance().getSessionID(), queryJson, "1.0");
 		if (new ApiClientVolley().send(request, handler, "modify_user", MODIFY_USER, this)) {
-			setDilagLoadingText("提交中...");
+			setDialogLoadingText("提交中...");
 			showDialog();
 		}
 	}

@@ -257,7 +257,7 @@ public class LoginActivity extends BasicActivity {
         	ApiClientVolley client = new ApiClientVolley(null, "android", "android");
         	ApiRequest request = new ApiRequest("Login", "android", command, "1.0");
         	if(client.send(request, handler, "login", 1, this)){//发送请求并显示请等待层
-        		setDilagLoadingText("登录中...");
+        		setDialogLoadingText("登录中...");
         		showDialog();
         	}
         }

@@ -174,7 +174,7 @@ public class PassengerActivity extends BasicActivity implements View.OnClickList
 
             }
         } else {
-            psgAdapter.removePostion(position);
+            psgAdapter.removePosition(position);
         }
 
     }
@@ -211,7 +211,7 @@ public class PassengerActivity extends BasicActivity implements View.OnClickList
 
     // 加载常旅客
     private void loadData() {
-        setDilagLoadingText("加载中...");
+        setDialogLoadingText("加载中...");
         showDialog();// 加载进度框
         ApiClientVolley client = new ApiClientVolley();
         JSONObject queryJSON = new JSONObject();
@@ -281,7 +281,7 @@ public class PassengerActivity extends BasicActivity implements View.OnClickList
 
         }
 
-        public void removePostion(Integer position) {
+        public void removePosition(Integer position) {
             if (psgMap.containsKey(this.getItemDTOId(position))) {
                 psgMap.remove(this.getItemDTOId(position));
                 this.notifyDataSetChanged();
@@ -434,7 +434,7 @@ public class PassengerActivity extends BasicActivity implements View.OnClickList
                     // Name, ID number, pinyin initials and full pinyin are joined into one string,
                     // so "zs" matches a name whose initials are z and s. A match may also span the
                     // joint between two fields.
-                    matcher = p.matcher((dto.getPassengerName() + dto.getIdNO() + PinyinUtil.hanyu2Jianyin(dto.getPassengerName()) + PinyinUtil
+                    matcher = p.matcher((dto.getPassengerName() + dto.getIdNO() + PinyinUtil.hanyu2Jianpin(dto.getPassengerName()) + PinyinUtil
                             .hanyu2Pinyin(dto.getPassengerName())).toLowerCase());
                     if (matcher.find()) { // 匹配姓名、证件号或拼音的乘机人
                         we.add(dto);

@@ -149,7 +149,7 @@ public class PassengerAddActivity extends BasicActivity {
         // Both branches post under the same message code, so add and modify responses share one
         // handler path.
         if (dto.getId() != null) {
-            setDilagLoadingText("提交中......");
+            setDialogLoadingText("提交中......");
             showDialog();// 加载进度框
             com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
             json.put("frequentFlyer", dto);
@@ -157,7 +157,7 @@ public class PassengerAddActivity extends BasicActivity {
             ApiRequest request = new ApiRequest("ModifyFrequentFlyer", baseApplication.getSessionID(), json, "1.0");
             client.send(request, handler, "query_work_flow", QUERY_PSG_MODIFY, PassengerAddActivity.this);
         } else {
-            setDilagLoadingText("提交中......");
+            setDialogLoadingText("提交中......");
             showDialog();// 加载进度框
             com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
             json.put("frequentFlyer", dto);

@@ -108,7 +108,7 @@ public class PassengerManageActivity extends BasicActivity implements View.OnCli
 				}
 				for (int i = 0; psgList != null && i < psgList.size(); i++) {
 					GNPassengerDTO dto = psgList.get(i);
-					String py = PinyinUtil.hanyu2Jianyin(dto.getPassengerName());
+					String py = PinyinUtil.hanyu2Jianpin(dto.getPassengerName());
 					String pinYin = PinyinUtil.hanyu2Pinyin(dto.getPassengerName());
 					// Name, ID number, initials and full pinyin are joined into one lowercased
 					// string. A match may therefore span two fields, and one keyword can hit any
@@ -294,7 +294,7 @@ public class PassengerManageActivity extends BasicActivity implements View.OnCli
 	 */
 	private final int DELETE_PSG = 0X2B;
 	private void deletePsgTask(String psgId){
-		setDilagLoadingText("提交中......");
+		setDialogLoadingText("提交中......");
 		showDialog();
 		JSONObject json = new JSONObject();
 		json.put("id", psgId);
@@ -320,7 +320,7 @@ public class PassengerManageActivity extends BasicActivity implements View.OnCli
 	List<GNPassengerDTO> psgList = new ArrayList<GNPassengerDTO>();
 
 	private void loadData() {
-		setDilagLoadingText("加载中...");
+		setDialogLoadingText("加载中...");
 		showDialog();
 		ApiClientVolley client = new ApiClientVolley();
 		JSONObject queryJSON = new JSONObject();

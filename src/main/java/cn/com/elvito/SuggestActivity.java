@@ -47,7 +47,7 @@ public class SuggestActivity extends BasicActivity {
 			queryJson.put("content", content);// 意见内容
 			ApiRequest request = new ApiRequest("AddSuggestion", BaseApplication.getInstance().getSessionID(), queryJson, "1.0");
 			if (new ApiClientVolley().send(request, handler, "add_suggestion", ADD_SUGGESTION, this)) {
-				setDilagLoadingText("提交中...");
+				setDialogLoadingText("提交中...");
 				showDialog();
 			}
 			break;

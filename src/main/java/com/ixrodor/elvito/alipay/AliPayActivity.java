@@ -72,7 +72,7 @@ public class AliPayActivity extends BasicActivity {
 	private void pay() {
 		final String orderInfo = "out_trade_no=\"" + orderNO + "\"&subject=\"机票 " + fromToCity
 				+ "\"&body=\"" + startTime + "\"&total_fee=\"" + priceFee + "\"";
-		setDilagLoadingText("支付中...");
+		setDialogLoadingText("支付中...");
 		showDialog();
 		new Thread() {
 			@Override

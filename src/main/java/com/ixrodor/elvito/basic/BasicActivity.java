@@ -32,7 +32,7 @@ public class BasicActivity extends Activity {
 		super.onDestroy();
 	}
 
-	public void setDilagLoadingText(String text) {
+	public void setDialogLoadingText(String text) {
 		loadingText = text;
 	}
 

@@ -61,7 +61,7 @@ public class ApiClientVolley {
 			String sign = MD5Helper.getMD5(sb.toString());
 			Log.d("quertBody", queryBody);
 			
-			getDotaByVolley(handler, tag, msgWaht,JSON.toJSONString(request.getBody()),JSON.toJSONString(request.getHead()),sign);
+			getDataByVolley(handler, tag, msgWaht,JSON.toJSONString(request.getBody()),JSON.toJSONString(request.getHead()),sign);
 			return true;
 		}else{
 			Toast.makeText(paramContext.getApplicationContext(), "当前网络不可用，请检查网络设置", Toast.LENGTH_LONG).show();
@@ -90,7 +90,7 @@ public class ApiClientVolley {
 	 * @param headmsg 请求头
 	 * @param sign 签名
 	 */
-	public void getDotaByVolley(final Handler handler,String tag,final int msgWaht,
+	public void getDataByVolley(final Handler handler,String tag,final int msgWaht,
 			final String bodymsg, final String headmsg, final String sign) {
 
 		StringRequest s = new StringRequest(Method.POST, apiUrl,

@@ -125,7 +125,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	/** Shows the header refreshing and starts the refresh. */
-	public void showRefrush() {
+	public void showRefresh() {
 		state = REFRESHING;
 		refreshHeaderViewByState();
 		setSelection(0);

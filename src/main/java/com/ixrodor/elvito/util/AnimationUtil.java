@@ -19,7 +19,7 @@ public class AnimationUtil {
 		containView.startAnimation(rotation); 
 	}
 
-	public static void animatLeftNextPage(View conteintView) {
+	public static void animateLeftNextPage(View conteintView) {
 		// Pivots on the top-left corner; the right-hand variant below pivots on the top-right.
 		final float centerX = 0;
 		final float centerY = 0;
@@ -29,7 +29,7 @@ public class AnimationUtil {
 		conteintView.startAnimation(rotation); 
 	}
 
-	public static void animatRightNextPage(View containView) {
+	public static void animateRightNextPage(View containView) {
 		final float centerX = containView.getWidth(); 
 		final float centerY = 0;
 		Animation rotation = new Rotate3dAnimation(0, 360, centerX, centerY, 300.0f, false); 

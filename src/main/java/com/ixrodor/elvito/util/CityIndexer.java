@@ -22,7 +22,7 @@ public class CityIndexer implements SectionIndexer {
 	public CityIndexer(String sort, List<City> list) {
 		this.str = sort;
 		this.list = list;
-		this.sections = Utils.getArrayFormStr(sort);
+		this.sections = Utils.getArrayFromStr(sort);
 		int listSzie = list.size();
 		
 		//遍历list 若sessionMap中没有对应项的键对就加入 形成最终的sessionMap

@@ -10,7 +10,7 @@ public class OrderStatusMap {
 	/** 已支付 */
 	public static final int PAY_OVER = 98;
 	/** 支付失败 */
-	public static final int PAY_FAILD = 103;
+	public static final int PAY_FAILED = 103;
 	/**审核失败*/
 	public static final int CHECK_FAILED = 103;
 	/**出票失败*/
@@ -24,7 +24,7 @@ public class OrderStatusMap {
 	/**出票成功*/
 	public static final int SUCCESS = 104;
 	/**退票申请已经提交*/
-	public static final int REFUND_APPLYED = 106;
+	public static final int REFUND_APPLIED = 106;
 	/**同意退票*/
 	public static final int REFUND_AGREE = 107;
 	/**退票成功*/

@@ -41,7 +41,7 @@ public class PinyinUtil {
 	}
 
 	/** 简拼 (拼音首字母), 如 北京 -> bj */
-	public static String hanyu2Jianyin(String hanyu) {
+	public static String hanyu2Jianpin(String hanyu) {
 		StringBuilder sb = new StringBuilder();
 		for (char c : hanyu.toCharArray()) {
 			String pinyin = toPinyin(c);

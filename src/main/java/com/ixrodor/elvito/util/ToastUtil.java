@@ -19,7 +19,7 @@ public class ToastUtil {
 	/*
 	 * 此方法可以实现每次单击调用显示不同吐丝
 	 * 第一个参数为context*/
-	public static Toast toastSignleMsg(Context context,Toast singleToast,String toastMsg){
+	public static Toast toastSingleMsg(Context context,Toast singleToast,String toastMsg){
 		if (singleToast == null) {
 			singleToast = Toast.makeText(context, toastMsg, Toast.LENGTH_SHORT );
 		}else{

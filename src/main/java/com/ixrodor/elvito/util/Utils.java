@@ -71,7 +71,7 @@ public class Utils {
 	/**
 	 * 根据字符串获取索引 返回一个字符串数组 比如abc 就会返回{a,b,c}
 	 */
-	public static String[] getArrayFormStr(String str) {
+	public static String[] getArrayFromStr(String str) {
 		int length = str.length();
 		String[] temp = new String[length];
 		for (int i = 0; i < temp.length; i++) {

@@ -126,7 +126,7 @@ public class FragmentOrder extends Fragment implements AutoListView.OnRefreshLis
 			// a new filter starts again from the first page
 			pageNO = 1;
 			listView.setSelectionFromTop(1, 0);
-			listView.showRefrush();
+			listView.showRefresh();
 			loadData(0);
 
 		}

@@ -63,7 +63,7 @@ public class AirEditOrderSignalActivity extends BasicActivity implements
 	Map<String, GNPassengerDTO> psgMap = new HashMap<String, GNPassengerDTO>();
 	private LinearLayout psg_lyt;
 
-	private String workFloewId;
+	private String workflowId;
 
 	private String nextUserID;
 
@@ -194,7 +194,7 @@ public class AirEditOrderSignalActivity extends BasicActivity implements
 			GNBookCommand gnBookCommand = new GNBookCommand();
 			gnBookCommand.setFlightGNListDTO(flightListDTO);
 			gnBookCommand.setUserID(application.getUserId_2());
-			gnBookCommand.setWorkflowID(workFloewId);
+			gnBookCommand.setWorkflowID(workflowId);
 			gnBookCommand.setLinkName(tvLinkName.getText().toString());
 			gnBookCommand.setLinkTelephone(tvLinkTelephone.getText().toString());
 			gnBookCommand.setNote(tvNote.getText().toString());
@@ -206,7 +206,7 @@ public class AirEditOrderSignalActivity extends BasicActivity implements
 			gnBookCommand.setTeamPassengerDTOs(passengerList);
 			gnBookCommand.setReimbursementStatus(1);
 
-			gnBookCommand.setWorkflowID(workFloewId);
+			gnBookCommand.setWorkflowID(workflowId);
 			gnBookCommand.setCurrentStepNO(1);
 			// checkedFields has ensured this is not empty, but text that is not a number still
 			// throws NumberFormatException here.
@@ -323,12 +323,12 @@ public class AirEditOrderSignalActivity extends BasicActivity implements
 
 	private void queryPayPrice(JSONObject response) {
 		BaseApplication application = BaseApplication.getInstance();
-		JSONObject rquestJSON = new JSONObject();
-		rquestJSON.put("orderID", response.getString("orderID"));
-		rquestJSON.put("orderNO", response.getString("orderNO"));
+		JSONObject requestJSON = new JSONObject();
+		requestJSON.put("orderID", response.getString("orderID"));
+		requestJSON.put("orderNO", response.getString("orderNO"));
 		ApiClientVolley client = new ApiClientVolley();
 		ApiRequest request = new ApiRequest("GetGNFlightOrderTotalPrice",
-				application.getSessionID(), rquestJSON, "1.0");
+				application.getSessionID(), requestJSON, "1.0");
 		client.send(request, handler, "quert_order_price", QUERY_PRICE, this);
 
 	}
@@ -362,7 +362,7 @@ public class AirEditOrderSignalActivity extends BasicActivity implements
 		} else if (psgMap.keySet().size() == 0) {
 			toastShortMsg("请添加乘机人");
 			return false;
-		} else if (TextUtils.isEmpty(workFloewId)) {
+		} else if (TextUtils.isEmpty(workflowId)) {
 			toastShortMsg("请选择流程");
 			chooseWorkFlow();
 			return false;
@@ -445,7 +445,7 @@ public class AirEditOrderSignalActivity extends BasicActivity implements
 	private void chooseWorkFlow() {
 		Intent intent = new Intent(AirEditOrderSignalActivity.this,
 				CostFlowSelectActivity.class);
-		intent.putExtra("workFloewId", workFloewId);
+		intent.putExtra("workFloewId", workflowId);
 		intent.putExtra("currentStepNO", selectStepNO);
 		intent.putExtra("nextUserID", nextUserID);
 		startActivityForResult(intent, 11);
@@ -497,7 +497,7 @@ public class AirEditOrderSignalActivity extends BasicActivity implements
 		case 11:
 			if (data != null) {
 				Bundle bundle = data.getExtras();
-				workFloewId = bundle.getString("workFloewId");
+				workflowId = bundle.getString("workFloewId");
 				String workflowText = bundle.getString("workflowText");
 				tv_flow.setText(workflowText);
 
@@ -555,7 +555,7 @@ public class AirEditOrderSignalActivity extends BasicActivity implements
 		if (length > 0) {
 			setTextViewData(
 					R.id.tv_price,
-					String.valueOf(Double.valueOf(flightListDTO.getIbePrice())
+					String.valueOf(Double.parseDouble(flightListDTO.getIbePrice())
 							* length));
 		} else {
 			setTextViewData(R.id.tv_price, flightListDTO.getIbePrice());

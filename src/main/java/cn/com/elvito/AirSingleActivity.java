@@ -78,7 +78,7 @@ public class AirSingleActivity extends BasicActivity implements
 	private String airCompNameSelect,airPlaceSelect,airPlaceSelect_,cangweiSelect;
 	private String dateTimeSelect;
 	private int orderType;// 排序类型：1-起飞时间，2-价格
-	private int pirceFg = 1;// 价格排序方向：1或-1，重复点击时取反
+	private int priceFg = 1;// 价格排序方向：1或-1，重复点击时取反
 	private int flyTimeFg = 1;// 起飞时间排序方向：1或-1，重复点击时取反
 	private LayoutInflater inflater;
 	private String from_city;
@@ -112,7 +112,7 @@ public class AirSingleActivity extends BasicActivity implements
 				// A result of 1 is treated as success. Any other value, or an unparsable reply,
 				// empties the list and shows a count of 0.
 				if (response != null
-						&& response.getResult().intValue() == 1) {
+						&& response.getResult() == 1) {
 					List<GNFlightListDTO> listDao = response.getFlightGNListDTOs();
 					if (listDao != null && !listDao.isEmpty()) {
 						list.addAll(listDao);
@@ -177,7 +177,7 @@ public class AirSingleActivity extends BasicActivity implements
 					}
 					Collections.sort(listDao,cabinComparator);
 					// Cabins are cached under the flight's adapter position as a string. The key
-					// must match the containsKeyCabins(position + "") lookup in itemDetaiSwitch,
+					// must match the containsKeyCabins(position + "") lookup in itemDetailSwitch,
 					// or every expand sends a new request.
 					adapter.addCabins(position_now + "",listDao);
 				} else{
@@ -241,9 +241,9 @@ public class AirSingleActivity extends BasicActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				Log.e("onItemClick",view.getY()+"--"+view.getHeight());
 				// The click position counts the list's leading row, so one is subtracted to get
-				// the adapter index; scrool2ListTopView adds it back because it works in list-row
+				// the adapter index; scroll2ListTopView adds it back because it works in list-row
 				// positions.
-				itemDetaiSwitch(position-1, view);
+				itemDetailSwitch(position-1, view);
 			}
 		});
 		slidingLayout = (SlidingLayout) findViewById(R.id.slidingLayout);
@@ -303,7 +303,7 @@ public class AirSingleActivity extends BasicActivity implements
 
 	
 	@SuppressLint("NewApi")
-	private void scrool2ListTopView(final int position, View view) {
+	private void scroll2ListTopView(final int position, View view) {
 
 		// With no row view given, the row is selected first so that its view can be measured.
 		if (view == null) {
@@ -318,22 +318,22 @@ public class AirSingleActivity extends BasicActivity implements
 		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				Float currentValue = Float.valueOf(animation.getAnimatedValue().toString());
-				listView.setSelectionFromTop(position, (int) (float) currentValue);
+				float currentValue = Float.parseFloat(animation.getAnimatedValue().toString());
+				listView.setSelectionFromTop(position, (int) currentValue);
 			}
 		});
 		anim.start();
 	}
 
 	// 是否显示机票信息详情
-	private void itemDetaiSwitch(int position, View view) {
+	private void itemDetailSwitch(int position, View view) {
 
 		if (adapter.getSelectedIndex() == position) {
 			adapter.setSelectedIndex(-1);
 		} else {
 			adapter.setSelectedIndex(position);
-			scrool2ListTopView(position + 1, view);
-			if (!adapter.containsKeyCabins(new StringBuilder(position + "").toString())) {
+			scroll2ListTopView(position + 1, view);
+			if (!adapter.containsKeyCabins(position + "")) {
 				loadCabin(position);
 			}
 		}
@@ -357,8 +357,8 @@ public class AirSingleActivity extends BasicActivity implements
 		gnFlightQO.setDstCity(to_code);
 		Log.d("start-to", from_code+"-"+to_code+"-"+start_date);
 		gnFlightQO.setStartDate(start_date);
-		gnFlightQO.setOrderBy(GNFlightQO.IBE_PRICE.toString());
-		gnFlightQO.setOrderType(GNFlightQO.ASC.toString());
+		gnFlightQO.setOrderBy(GNFlightQO.IBE_PRICE);
+		gnFlightQO.setOrderType(GNFlightQO.ASC);
 		ApiRequest request = new ApiRequest("QueryGNFlight",application.getSessionID(), gnFlightQO, "1.0");
 		client.send(request, handler,"air_single_search", what, this);
 	}
@@ -411,32 +411,31 @@ public class AirSingleActivity extends BasicActivity implements
 
 	@SuppressLint("SimpleDateFormat")
 	private boolean setDay(int flag) {
-		boolean rst = false;
 		String[] sdates = start_date.split("-");
-		Calendar canlender = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		// The clone is taken before the date fields change, so both calendars share the current
 		// time of day. Today stays selectable, while any earlier day makes now.after() true.
-		Calendar now = (Calendar) canlender.clone();
+		Calendar now = (Calendar) calendar.clone();
 
 		// start_date must be "yyyy-MM-dd". Calendar months are zero-based, so one is subtracted.
-		canlender.set(Calendar.YEAR, Integer.valueOf(sdates[0]).intValue());
-		canlender.set(Calendar.MONTH, Integer.valueOf(sdates[1]).intValue() - 1);
-		canlender.set(Calendar.DAY_OF_MONTH, Integer.valueOf(sdates[2]).intValue());
+		calendar.set(Calendar.YEAR, Integer.parseInt(sdates[0]));
+		calendar.set(Calendar.MONTH, Integer.parseInt(sdates[1]) - 1);
+		calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(sdates[2]));
 
 		// 按偏移天数调整日期
-		canlender.add(Calendar.DATE, flag);
+		calendar.add(Calendar.DATE, flag);
 
 		// 当前时间大于选择的日期
-		if (now.after(canlender)) {
+		if (now.after(calendar)) {
 			toastMsg("过往日期不可选");
 		} else {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
-			start_date = format.format(canlender.getTime());
+			start_date = format.format(calendar.getTime());
 
 			setDate(flag);
 			return true;
 		}
-		return rst;
+		return false;
 	}
 
 	private void setDate(int flag) {
@@ -449,8 +448,8 @@ public class AirSingleActivity extends BasicActivity implements
 		} else {
 			AnimationUtil.animateLeftNextPage(tv_date);
 		}
-		String dataStr = getSubYear(start_date) + " "+ Utils.getDayOfWeek(this, start_date);
-		tv_date.setText(dataStr);
+		String dateStr = getSubYear(start_date) + " "+ Utils.getDayOfWeek(this, start_date);
+		tv_date.setText(dateStr);
 
 	}
 
@@ -597,11 +596,11 @@ public class AirSingleActivity extends BasicActivity implements
 		Intent intent = new Intent(this,AirEditOrderSignalActivity.class);
 		// The book button carries the flight's adapter position and the cabin's index as view
 		// tags. The chosen cabin's fields are copied onto the flight before it is passed on.
-		int position = Integer.valueOf(v.getTag(R.id.position).toString());
+		int position = Integer.parseInt(v.getTag(R.id.position).toString());
 		GNFlightListDTO flight = adapter.getItem(position);
 		flight.setOrgCityName(from_city);
 		flight.setDstCityName(to_city);
-		GNCabinInfoDTO cabin =adapter.getCabinInfoDTO(position,Integer.valueOf(v.getTag(R.id.index).toString()));
+		GNCabinInfoDTO cabin =adapter.getCabinInfoDTO(position,Integer.parseInt(v.getTag(R.id.index).toString()));
 		flight.setCabinCode(cabin.getCabinCode());
 		flight.setCabinDiscount(cabin.getCabinDiscount());
 		flight.setCabinCode(cabin.getCabinCode());
@@ -663,8 +662,8 @@ public class AirSingleActivity extends BasicActivity implements
 								// bounds are inclusive. For example, "08:30" becomes 830, and a
 								// tag of "06:00-12:00" accepts 600 through 1200. dateTimeSelect
 								// must hold two times joined by "-".
-								if (praseInt(depTime)>= praseInt(dates[0])
-										&& praseInt(depTime)<= praseInt(dates[1])) {
+								if (parseTime(depTime)>= parseTime(dates[0])
+										&& parseTime(depTime)<= parseTime(dates[1])) {
 									tempList.add(item);
 								}
 							}
@@ -679,8 +678,8 @@ public class AirSingleActivity extends BasicActivity implements
 
 	}
 
-	private int   praseInt(String time) {
-		return Integer.valueOf(time.replace(":", ""));
+	private int   parseTime(String time) {
+		return Integer.parseInt(time.replace(":", ""));
 	}
 
 	//***************Start 选择列表**************************************************
@@ -748,7 +747,7 @@ public class AirSingleActivity extends BasicActivity implements
 		// 显示当前选中标识
 		View img = line.getChildAt(1);
 		img.setVisibility(View.VISIBLE);
-		// The check mark is found again through this tag, and line 692 clears the old one's tag.
+		// The check mark is found again through this tag, and the code above clears the old one's tag.
 		// This keeps exactly one marked row per group.
 		img.setTag("checkedImg");
 	}
@@ -766,16 +765,16 @@ public class AirSingleActivity extends BasicActivity implements
 		case R.id.btn_prie: // 价格排序
 			// 逻辑判断
 			if (orderType == 2) {
-				pirceFg = pirceFg * (-1);
+				priceFg = priceFg * (-1);
 			}
 			orderType = 2;
-			setRadioStatu(flyRadio, flyTimeFg, false);
-			setRadioStatu(priceRadio, pirceFg, true);
+			setRadioStatus(flyRadio, flyTimeFg, false);
+			setRadioStatus(priceRadio, priceFg, true);
 			// 开始对当前适配器中的数据进行排序
 			for (int i = 0; i < needList.size(); i++) {
 				Log.d("sortPrice", needList.get(i).getIbePrice() + "price");
 			}
-			Collections.sort(needList, new GNComparator(orderType, pirceFg));
+			Collections.sort(needList, new GNComparator(orderType, priceFg));
 			for (int i = 0; i < needList.size(); i++) {
 				Log.e("sortPrice", needList.get(i).getIbePrice() + "price");
 			}
@@ -790,8 +789,8 @@ public class AirSingleActivity extends BasicActivity implements
 				flyTimeFg = flyTimeFg * (-1);
 			}
 			orderType = 1;
-			setRadioStatu(flyRadio, flyTimeFg, true);
-			setRadioStatu(priceRadio, pirceFg, false);
+			setRadioStatus(flyRadio, flyTimeFg, true);
+			setRadioStatus(priceRadio, priceFg, false);
 			Collections.sort(needList, new GNComparator(orderType, flyTimeFg));
 			adapter.replaceData(needList);
 			listView.setSelectionFromTop(0, 0);
@@ -799,7 +798,7 @@ public class AirSingleActivity extends BasicActivity implements
 		}
 	}
 
-	private void setRadioStatu(RadioButton radio, int fg, boolean check) {
+	private void setRadioStatus(RadioButton radio, int fg, boolean check) {
 		// A direction of 1 shows the down arrow and -1 shows the up arrow. White marks the active
 		// sort button and blue marks the other one.
 		if (fg == 1) {
@@ -818,20 +817,20 @@ public class AirSingleActivity extends BasicActivity implements
 	}
 	
 	private void setDrawable(RadioButton view, int src ){
-		Drawable down = getResources().getDrawable(src);
+		Drawable drawable = getResources().getDrawable(src);
 		// setCompoundDrawables draws nothing unless bounds are set, so the drawable's own minimum
 		// size is applied.
-		down.setBounds(0, 0, down.getMinimumWidth(), down.getMinimumHeight());
-		view.setCompoundDrawables(null, null, down, null);
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+		view.setCompoundDrawables(null, null, drawable, null);
 	}
 
 	// //***************End 排序******************************************************
 	/** 在初始化时加载航班的所有可能的信息，筛选界面时方便显示 时效性低*/
 	private void loadAirComView() {
-		Thread runnable = new Thread(this.runnable);
+		Thread thread = new Thread(this.runnable);
 		// run() is called directly instead of start(), so the menu rebuild happens synchronously
 		// on the calling thread. That thread is the handler's, which lets it touch views.
-		runnable.run();
+		thread.run();
 	}
 
 	Runnable runnable = new Runnable() {
@@ -861,8 +860,8 @@ public class AirSingleActivity extends BasicActivity implements
 			List<String> placeList = new ArrayList<String>();
 			placeList.add("不限");
 			for (int i = 0; i < len; i++) {
-				// Departure airports that are null or "--" get no menu row. Airline names on line
-				// 783 have no such check.
+				// Departure airports that are null or "--" get no menu row. Airline names above
+				// have no such check.
 				if (!placeList.contains(list.get(i).getDepartAirport())
 						&&list.get(i).getDepartAirport()!=null
 						&&!list.get(i).getDepartAirport().equals("--"))
@@ -928,8 +927,8 @@ public class AirSingleActivity extends BasicActivity implements
 		private int orderFg = 1;
 		private int orderType;// 排序类型：1-起飞时间，2-价格
 
-		public GNComparator(int orderType, int pirceFg2) {
-			orderFg = pirceFg2;
+		public GNComparator(int orderType, int orderFg) {
+			this.orderFg = orderFg;
 			this.orderType = orderType;
 		}
 

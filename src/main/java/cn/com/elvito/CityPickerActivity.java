@@ -67,7 +67,7 @@ public class CityPickerActivity extends BasicActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_city_pick);
 		// Loaded before initView, because the adapter and indexer are built from list.
-		list = getDate();
+		list = getData();
 		hotList = getHotCity();
 		selectedId = getIntent().getStringExtra("cityCode");
 		Log.d("cityList", JSON.toJSONString(list));
@@ -111,7 +111,7 @@ public class CityPickerActivity extends BasicActivity implements View.OnClickLis
 	 * 获取全部城市
 	 * @return
 	 */
-	public List<City> getDate()
+	public List<City> getData()
 	{
 		// Read from the database sorted by jianpin. On the first run with an empty table, the raw
 		// file is imported and saved, and that run's list keeps the file's line order.
@@ -379,7 +379,7 @@ public class CityPickerActivity extends BasicActivity implements View.OnClickLis
 			cityTv.setTextColor(getResources().getColor(R.color.green_text));
 			if(position>0)
 			{
-				City city=(City) cityAdapter.getItem(position-1);//第0项不是城市
+				City city=cityAdapter.getItem(position-1);//第0项不是城市
 				finishActivity(city);
 			}
 		}
@@ -396,7 +396,7 @@ public class CityPickerActivity extends BasicActivity implements View.OnClickLis
 			case R.id.hot_city:
 				// Every hot-city view must carry its index under R.id.index.
 				int index=(int) view.getTag(R.id.index);
-				City city=(City) cityAdapter.getHotItem(index);
+				City city=cityAdapter.getHotItem(index);
 				finishActivity(city);
 			break;
 			// 清空输入框中的内容

@@ -60,7 +60,7 @@ public class CostFlowSelectActivity extends  BasicActivity {
 	private String costCenterID;
 	private String costCenterText;
 	/**成本流程ID*/
-	private String workFloewId;
+	private String workflowId;
 	private String workflowText;
 	/**当前节点NO*/
 	private String currentStepNO;
@@ -92,7 +92,7 @@ public class CostFlowSelectActivity extends  BasicActivity {
 		// Preselected values from the caller. Any of them may be null. They are only compared when
 		// each list arrives, to pre-check the matching row.
 		costCenterID = intent.getStringExtra("costCenterID");
-		workFloewId = intent.getStringExtra("workFloewId");
+		workflowId = intent.getStringExtra("workFloewId");
 		currentStepNO = intent.getStringExtra("currentStepNO");
 		nextUserID = intent.getStringExtra("nextUserID");
 		showCost = intent.getBooleanExtra("showCost", true);
@@ -162,7 +162,7 @@ public class CostFlowSelectActivity extends  BasicActivity {
 	private void toggleTitle(LinearLayout layout,View view ){
 		
 		if(layout.getVisibility()==View.GONE){
-			openSignleLayout(layout);
+			openSingleLayout(layout);
 		}else{
 			closeLayout(layout);
 		}
@@ -191,32 +191,32 @@ public class CostFlowSelectActivity extends  BasicActivity {
 			tv_title_cost.setText(textView.getText().toString());
 			costCenterID = view.getTag(R.id.id).toString();
 			costCenterText = textView.getText().toString();
-			openSignleLayout(flowLayout);
+			openSingleLayout(flowLayout);
 			
 		}else if(tag.equals("flow")){
 			checkedImg = flowLayout.findViewWithTag("checkedImg");
 			tv_title_flow.setText(textView.getText().toString());
-			openSignleLayout(stepLayout);
-			workFloewId = view.getTag(R.id.id).toString();
+			openSingleLayout(stepLayout);
+			workflowId = view.getTag(R.id.id).toString();
 			workflowText = textView.getText().toString();
 			// Steps and executors depend on the workflow, so both are cleared before steps are
 			// reloaded.
-			clearChache(2);
+			clearCache(2);
 			loadStep();
 			
 		}else if(tag.equals("step")){
 			checkedImg = stepLayout.findViewWithTag("checkedImg");
 			tv_title_step.setText(textView.getText().toString());
-			openSignleLayout(leaderLayout);
+			openSingleLayout(leaderLayout);
 			currentStepNO = view.getTag(R.id.id).toString();
 			currentStepText = textView.getText().toString();
 			loadLeader(view.getTag(R.id.id).toString());
 			// Only the executor is cleared here. The step chosen on this line is kept.
-			clearChache(1);
+			clearCache(1);
 		}else if(tag.equals("leader")){
 			checkedImg = leaderLayout.findViewWithTag("checkedImg");
 			tv_title_leader.setText(textView.getText().toString());
-			openSignleLayout(leaderLayout);
+			openSingleLayout(leaderLayout);
 			nextUserID = view.getTag(R.id.id).toString();
 			nextUserText = textView.getText().toString();
 		}
@@ -236,7 +236,7 @@ public class CostFlowSelectActivity extends  BasicActivity {
 	/**
 	 * 清除缓存
 	 */
-	private void clearChache(int stepDeep){
+	private void clearCache(int stepDeep){
 		
 		if(stepDeep >= 1){
 			nextUserID="";
@@ -300,7 +300,7 @@ public class CostFlowSelectActivity extends  BasicActivity {
 		JSONObject queryJSON = new JSONObject();
 		// Steps are always requested from step 1, whatever currentStepNO was passed in.
 		queryJSON.put("currentStepNO", 1);
-		queryJSON.put("workflowID", workFloewId);
+		queryJSON.put("workflowID", workflowId);
 
 		ApiRequest request = new ApiRequest("ChooseStep", BaseApplication.getInstance().getSessionID(), queryJSON, "1.0");	
 		client.send(request, handler, "ChooseStep", QUERY_STEP,this);
@@ -313,7 +313,7 @@ public class CostFlowSelectActivity extends  BasicActivity {
 		JSONObject queryJSON = new JSONObject();
 		queryJSON.put("userID", baseApplication.getUserId_2());
 		queryJSON.put("nextStepNO", stepId);
-		queryJSON.put("workflowID", workFloewId);
+		queryJSON.put("workflowID", workflowId);
 
 		ApiRequest request = new ApiRequest("ChooseExecutor", BaseApplication.getInstance().getSessionID(), queryJSON, "1.0");	
 		// This reuses the "ChooseStep" tag. The handler routes replies by the what code
@@ -366,8 +366,8 @@ public class CostFlowSelectActivity extends  BasicActivity {
 				
 				if(responseLeader.getInteger("result")==1){
 					
-					JSONArray stepList = responseLeader.getJSONArray("executorDTOs");
-					initLeaderView(stepList);
+					JSONArray leaderList = responseLeader.getJSONArray("executorDTOs");
+					initLeaderView(leaderList);
 				}else{
 					toastMsg("获取执行人失败");
 				}
@@ -430,13 +430,13 @@ public class CostFlowSelectActivity extends  BasicActivity {
 
 			// A matching preselected workflow opens the step section and fetches its steps. The
 			// matching step then fetches executors, so a full preset is restored in a chain.
-			if(workList.get(i).getWorkflowID().equals(workFloewId)){
+			if(workList.get(i).getWorkflowID().equals(workflowId)){
 				View imgView =  ((RelativeLayout) view).getChildAt(1); 
 				imgView.setVisibility(View.VISIBLE);
 				imgView.setTag("checkedImg");
 				
 				tv_title_flow.setText(workList.get(i).getWorkflowName());
-				openSignleLayout(stepLayout);
+				openSingleLayout(stepLayout);
 				
 				workflowText = workList.get(i).getWorkflowName();
 				loadStep();
@@ -464,7 +464,7 @@ public class CostFlowSelectActivity extends  BasicActivity {
 				imgView.setTag("checkedImg");
 				
 				tv_title_step.setText(jsonArray.getJSONObject(i).getString("stepName"));
-				openSignleLayout(leaderLayout);
+				openSingleLayout(leaderLayout);
 				currentStepText = tv_title_step.getText().toString();
 				// Continues the preset chain. A matching step reloads executors, but unlike a
 				// manual pick it does not clear nextUserID.
@@ -501,7 +501,7 @@ public class CostFlowSelectActivity extends  BasicActivity {
 				imgView.setTag("checkedImg");
 			
 				tv_title_leader.setText(json.getString("name"));
-				openSignleLayout(leaderLayout);
+				openSingleLayout(leaderLayout);
 				nextUserText  = tv_title_leader.getText().toString();
 			}
 		}
@@ -513,7 +513,7 @@ public class CostFlowSelectActivity extends  BasicActivity {
 	 * Accordion behavior: all four sections close first, so only openLyt is left visible. An open
 	 * section's arrow points down.
 	 */
-	private void openSignleLayout(LinearLayout openLyt){
+	private void openSingleLayout(LinearLayout openLyt){
 		
 		closeLayout(costLayout);
 		closeLayout(flowLayout);
@@ -527,13 +527,13 @@ public class CostFlowSelectActivity extends  BasicActivity {
 	}
 	
 	
-	private void closeLayout(LinearLayout closeLayt){
+	private void closeLayout(LinearLayout layout){
 		
 		// Only visible sections are touched, so a closed section's arrow is not reset again.
-		if(closeLayt.getVisibility()==View.VISIBLE){
-			closeLayt.setVisibility(View.GONE);
-			if(closeLayt.getTag(R.id.attach_view)!=null)
-				((ImageView)(closeLayt.getTag(R.id.attach_view))).setImageResource(R.drawable.up_dark_blue);
+		if(layout.getVisibility()==View.VISIBLE){
+			layout.setVisibility(View.GONE);
+			if(layout.getTag(R.id.attach_view)!=null)
+				((ImageView)(layout.getTag(R.id.attach_view))).setImageResource(R.drawable.up_dark_blue);
 			
 		}
 		
@@ -548,11 +548,11 @@ public class CostFlowSelectActivity extends  BasicActivity {
 	public void returnBackByData(){
 		
 		// Returns all eight values with result code 1. Values never preset or picked come back
-		// null, and values cleared by clearChache come back as "".
+		// null, and values cleared by clearCache come back as "".
 		Intent intent = new Intent();
 		intent.putExtra("costCenterID", costCenterID);
 		intent.putExtra("costCenterText", costCenterText);
-		intent.putExtra("workFloewId", workFloewId);
+		intent.putExtra("workFloewId", workflowId);
 		intent.putExtra("workflowText", workflowText);
 		intent.putExtra("currentStepNO", currentStepNO);
 		intent.putExtra("currentStepText", currentStepText);

@@ -86,7 +86,7 @@ public class HomeActivity extends FragmentActivity implements
 				Log.d("msg-loadUser", msg.getData().getString("data"));
 				QueryUserResponse userResponse = JSON.parseObject(msg.getData()
 						.getString("data"), QueryUserResponse.class);
-				if (userResponse.getResult() == 1) {
+				if (userResponse.getResult() == ApiResponse.RESULT_CODE_OK) {
 					UserDTO userDTO = userResponse.getUserDTO();
 					// 刷新我的界面
 					application.setUser(userDTO);
@@ -112,7 +112,7 @@ public class HomeActivity extends FragmentActivity implements
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_home);
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -137,7 +137,7 @@ public class HomeActivity extends FragmentActivity implements
 		upLoadAPK();
 	}
 
-	@TargetApi(19)
+	@TargetApi(android.os.Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
@@ -273,17 +273,17 @@ public class HomeActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int agr0) {
-		Log.i("slide", "onPageSelected+" + "agr0=" + agr0);
-		title.get(agr0).setChecked(true);
+	public void onPageSelected(int position) {
+		Log.i("slide", "onPageSelected+" + "agr0=" + position);
+		title.get(position).setChecked(true);
 	}
 
 	private static Boolean isExit = false;
@@ -348,9 +348,9 @@ public class HomeActivity extends FragmentActivity implements
 			JPushInterface.setAlias(HomeActivity.this,
 					application.getUserId_2(), new TagAliasCallback() {
 						@Override
-						public void gotResult(int arg0, String arg1,
-								Set<String> arg2) {
-							Log.d("loginJPush", arg0 + "--" + arg1);
+						public void gotResult(int responseCode, String alias,
+								Set<String> tags) {
+							Log.d("loginJPush", responseCode + "--" + alias);
 						}
 					});
 			loginPush = false;
@@ -394,7 +394,7 @@ public class HomeActivity extends FragmentActivity implements
 
 	private UpdateReceiver mUpdateReceiver;
 	private IntentFilter mIntentFilter;
-	private final int UPDOAD_APK = 2167;
+	private final int UPLOAD_APK = 2167;
 	private final String apiUrl = "https://appjk.example/mobile/android/last-version?packageName=cn.com.elvito";
 
 	private void upLoadAPK() {
@@ -460,7 +460,7 @@ public class HomeActivity extends FragmentActivity implements
 	}
 
 	public void setTotalBar(View view) {
-		if (view != null && android.os.Build.VERSION.SDK_INT >= 19) {
+		if (view != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			Log.d("setTotalBar", getStatusBarHeight() + "");
 			view.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(
 					android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,

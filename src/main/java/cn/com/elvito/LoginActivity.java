@@ -68,7 +68,7 @@ public class LoginActivity extends BasicActivity {
         isRelogin = getIntent().getBooleanExtra("isRelogin", false);
         application = BaseApplication.getInstance();
         if (isRelogin) {
-            reloginDailog();
+            reloginDialog();
         }
         initView();
 
@@ -78,7 +78,7 @@ public class LoginActivity extends BasicActivity {
     public static int getAndroidOSVersion() {
         int osVersion;
         try {
-            osVersion = Integer.valueOf(android.os.Build.VERSION.SDK);
+            osVersion = Integer.parseInt(android.os.Build.VERSION.SDK);
         } catch (NumberFormatException e) {
             osVersion = 0;
         }
@@ -118,7 +118,7 @@ public class LoginActivity extends BasicActivity {
     /**
      * 另一个用户登录
      */
-    private void reloginDailog() {
+    private void reloginDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("您的账号在其他设备登录");
         builder.setTitle("提示");
@@ -145,7 +145,7 @@ public class LoginActivity extends BasicActivity {
                     loginPass.setTransformationMethod(HideReturnsTransformationMethod
                             .getInstance());// 显示密码
 
-                    setFoused(loginPass);
+                    setFocused(loginPass);
                     Editable etext = loginPass.getText();
                     Selection.setSelection(etext, etext.length());// 调整光标到最后
 
@@ -153,7 +153,7 @@ public class LoginActivity extends BasicActivity {
                     loginPass.setTransformationMethod(PasswordTransformationMethod
                             .getInstance());// 隐藏密码
 
-                    setFoused(loginPass);
+                    setFocused(loginPass);
                     Editable etext = loginPass.getText();
                     Selection.setSelection(etext, etext.length());// 调整光标到最后
                 }
@@ -215,26 +215,26 @@ public class LoginActivity extends BasicActivity {
         int c_n_length = customNum.getText().toString().length();
         if (c_n_length == 0) {
             ToastUtil.toastMsg(this, "请输入" + getString(R.string.custom_mun));
-            setFoused(customNum);
+            setFocused(customNum);
         } else if (c_n_length < 1) {
             ToastUtil.toastMsg(this, "客户编号不能小于1位");
-            setFoused(customNum);
+            setFocused(customNum);
         } else {
             int l_n_length = loginNum.getText().toString().length();
             if (l_n_length == 0) {
                 ToastUtil.toastMsg(this, "请输入" + getString(R.string.login_num));
-                setFoused(loginNum);
+                setFocused(loginNum);
             } else if (l_n_length < 1) {
                 ToastUtil.toastMsg(this, "登录名不能小于1位");
-                setFoused(loginNum);
+                setFocused(loginNum);
             } else {
                 int l_p_length = loginPass.getText().toString().length();
                 if (l_p_length == 0) {
                     ToastUtil.toastMsg(this, "请输入" + getString(R.string.login_pass));
-                    setFoused(loginPass);
+                    setFocused(loginPass);
                 } else if (l_p_length < 1) {
                     ToastUtil.toastMsg(this, "密码不能小于1位");
-                    setFoused(loginPass);
+                    setFocused(loginPass);
                 } else {
                     l_flag = true;
                 }
@@ -272,7 +272,7 @@ public class LoginActivity extends BasicActivity {
         if (Utils.isNullStr(resultData)) {
             ToastUtil.toastTestMsg(this, "请求异常");
         } else {
-            LoginResponse loginResponse = (LoginResponse)JSON.parseObject(resultData, LoginResponse.class);// json转换为javabean
+            LoginResponse loginResponse = JSON.parseObject(resultData, LoginResponse.class);// json转换为javabean
             if (loginResponse.getResult() == ApiResponse.RESULT_CODE_OK) {// 登录成功
                 //保存数据到整个应用运行附件
             	application.setSessionID(loginResponse.getSessionID());
@@ -295,7 +295,7 @@ public class LoginActivity extends BasicActivity {
      * 设置文本编辑控件获得焦点
      * 
      */
-    private void setFoused(View view) {
+    private void setFocused(View view) {
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
         view.requestFocus();

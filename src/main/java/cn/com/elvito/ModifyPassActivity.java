@@ -70,7 +70,7 @@ public class ModifyPassActivity extends BasicActivity {
 				case 1:
 					Log.d("msg-modify", msg.getData().getString("data"));//远程返回的数据
 					ApiResponse response = JSON.parseObject(msg.getData().getString("data"), ApiResponse.class);//json转换成java对象
-					if(response.getResult() == 1){//修改成功
+					if(response.getResult() == ApiResponse.RESULT_CODE_OK){//修改成功
 						toastMsg("修改成功");
 						userDTO.setPassword(MD5Helper.getMD5(MD5Helper.getMD5(passNew)));//更新user对象中的密码
 						BaseApplication.getInstance().setUser(userDTO);//更新全局User对象
@@ -93,29 +93,29 @@ public class ModifyPassActivity extends BasicActivity {
 		Log.d("passOld", "length:" + passOld.length());
 		if(passOld == null || passOld.length() < 1){//旧密码为空
 			toastMsg("旧密码不能为空");
-			setFoused(tv_pass_old);
+			setFocused(tv_pass_old);
 			return isChecked;
 		}
 		passNew = tv_pass_new.getText().toString();
 		if(passNew == null || passNew.length() < 6){//新密码有问题
 			toastMsg("新密码不能小于6位");
-			setFoused(tv_pass_new);
+			setFocused(tv_pass_new);
 			return isChecked;
 		}
 		passConfirm = tv_pass_confirm.getText().toString();
 		if(passConfirm == null || passConfirm.length() < 6){
 			toastMsg("确认密码不能小于6位");
-			setFoused(tv_pass_confirm);
+			setFocused(tv_pass_confirm);
 			return isChecked;
 		}
 		if(!passNew.equals(passConfirm)) {//新密码和确认密码不等
 			toastMsg("两次输入不一致，请确认");
-			setFoused(tv_pass_confirm);
+			setFocused(tv_pass_confirm);
 			return isChecked;
 		}
 		if(!MD5Helper.getMD5(MD5Helper.getMD5(passOld)).equals(userDTO.getPassword())) {//输入的旧密码不对
 			toastMsg("旧密码输入错误");
-			setFoused(tv_pass_old);
+			setFocused(tv_pass_old);
 			return isChecked;
 		}
 		
@@ -128,7 +128,7 @@ public class ModifyPassActivity extends BasicActivity {
      * 设置文本编辑控件获得焦点
      * @param view
      */
-	private void setFoused(View view) {
+	private void setFocused(View view) {
 		view.setFocusable(true);
 		view.setFocusableInTouchMode(true);
 		view.requestFocus();

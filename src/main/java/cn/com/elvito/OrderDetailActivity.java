@@ -218,31 +218,30 @@ public class OrderDetailActivity extends BasicActivity {
         setText(R.id.tv_from_date, Utils.getTime(info.getStartTime(), "HH:mm"));
         setText(R.id.tv_end_time, Utils.getTime(info.getEndTime(), "HH:mm"));
 
-        String departAirPott = info.getDepartAirport();
+        String departAirport = info.getDepartAirport();
         // An empty airport name falls back to the city name. A terminal of "--" means none and is
         // not appended.
-        if (departAirPott == null || departAirPott.length() == 0) {
-            departAirPott = info.getOrgCityName();
+        if (departAirport == null || departAirport.length() == 0) {
+            departAirport = info.getOrgCityName();
         }
 
         String departTerm = info.getDepartTerm();
 
-        StringBuffer buffer = new StringBuffer(departAirPott);
+        StringBuffer buffer = new StringBuffer(departAirport);
         if (departTerm != null && !departTerm.equals("--")) {
             buffer.append(departTerm);
         }
         setText(R.id.tv_from_airport, buffer.toString());
 
-        String asrrivalAirPott = info.getArrivalAirport();
-        String asrrivalAirTerm = info.getArrivalTerm();
-        if (asrrivalAirPott == null || asrrivalAirPott.length() == 0) {
-            asrrivalAirPott = info.getDstCityName();
+        String arrivalAirport = info.getArrivalAirport();
+        String arrivalTerm = info.getArrivalTerm();
+        if (arrivalAirport == null || arrivalAirport.length() == 0) {
+            arrivalAirport = info.getDstCityName();
         }
-        StringBuffer buffer1 = new StringBuffer(asrrivalAirPott);
-        if (asrrivalAirTerm != null && !asrrivalAirTerm.equals("--")) {
-            buffer1.append(asrrivalAirTerm);
+        StringBuffer sbArrive = new StringBuffer(arrivalAirport);
+        if (arrivalTerm != null && !arrivalTerm.equals("--")) {
+            sbArrive.append(arrivalTerm);
         }
-        StringBuffer sbArrive = buffer1;
         Log.d("arriveSB", sbArrive.toString());
 
 

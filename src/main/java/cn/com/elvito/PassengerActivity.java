@@ -99,10 +99,10 @@ public class PassengerActivity extends BasicActivity implements View.OnClickList
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping anywhere on the row flips the box first, so checkedItem sees the new
                 // state and can undo it when the limit is reached.
-                CheckBox checkBox = (CheckBox) arg1.findViewById(R.id.check_select);
+                CheckBox checkBox = (CheckBox) view.findViewById(R.id.check_select);
                 checkBox.setChecked(!checkBox.isChecked());
                 checkedItem(checkBox);
             }
@@ -199,11 +199,11 @@ public class PassengerActivity extends BasicActivity implements View.OnClickList
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     GNPassengerDTO dto = JSON.parseObject(data.getStringExtra("dtoJson"), GNPassengerDTO.class);
-                    int getPosition = data.getIntExtra("position", -1);
-                    if (getPosition == -1 && psgMap.size() < 5) {
+                    int position = data.getIntExtra("position", -1);
+                    if (position == -1 && psgMap.size() < 5) {
                         psgMap.put(dto.getId(), dto);
                     }
-                    psgAdapter.addItem(dto, getPosition);
+                    psgAdapter.addItem(dto, position);
                 }
             }
         }
@@ -293,9 +293,7 @@ public class PassengerActivity extends BasicActivity implements View.OnClickList
          * A fresh copy on every call; changing it does not change the selection.
          */
         public List<GNPassengerDTO> getCheckList() {
-            List<GNPassengerDTO> jsonArray = new ArrayList<GNPassengerDTO>(psgMap.values());
-            
-            return jsonArray;
+            return new ArrayList<GNPassengerDTO>(psgMap.values());
         }
 
         /**
@@ -317,11 +315,11 @@ public class PassengerActivity extends BasicActivity implements View.OnClickList
          * A position above -1 replaces that row and, if the passenger is selected, refreshes its
          * selection entry with the edited data; -1 appends. The full list gets the same change.
          */
-        public void addItem(GNPassengerDTO item, int postion) {
-            if (postion > -1) {
-                psgList.set(psgList.indexOf(this.list.get(postion)), item);
-                this.list.remove(postion);
-                this.list.add(postion, item);
+        public void addItem(GNPassengerDTO item, int position) {
+            if (position > -1) {
+                psgList.set(psgList.indexOf(this.list.get(position)), item);
+                this.list.remove(position);
+                this.list.add(position, item);
                 if (psgMap.containsKey(item.getId())) {
                     psgMap.put(item.getId(), item);
                 }
@@ -415,17 +413,17 @@ public class PassengerActivity extends BasicActivity implements View.OnClickList
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            String aa = s.toString().trim();
-            if (aa.length() > 0) {
+            String keyword = s.toString().trim();
+            if (keyword.length() > 0) {
                 clearImg.setVisibility(View.VISIBLE);
-                List<GNPassengerDTO> we = new ArrayList<GNPassengerDTO>();
+                List<GNPassengerDTO> matches = new ArrayList<GNPassengerDTO>();
                 Pattern p = null;
                 Matcher matcher = null;
                 try {
                     // The typed text is used as a lowercase regex, so "." or "*" act as wildcards.
                     // Invalid input such as "(" falls back to an empty pattern, which matches
                     // every passenger.
-                    p = Pattern.compile(aa.toLowerCase());
+                    p = Pattern.compile(keyword.toLowerCase());
                 } catch (Exception e) {
                     p = Pattern.compile("");
                 }
@@ -437,11 +435,11 @@ public class PassengerActivity extends BasicActivity implements View.OnClickList
                     matcher = p.matcher((dto.getPassengerName() + dto.getIdNO() + PinyinUtil.hanyu2Jianpin(dto.getPassengerName()) + PinyinUtil
                             .hanyu2Pinyin(dto.getPassengerName())).toLowerCase());
                     if (matcher.find()) { // 匹配姓名、证件号或拼音的乘机人
-                        we.add(dto);
+                        matches.add(dto);
                     }
                 }
                 psgAdapter.clear();
-                psgAdapter.addAll(we);
+                psgAdapter.addAll(matches);
             } else {// 显示全部
                 clearImg.setVisibility(View.GONE);
                 psgAdapter.clear();

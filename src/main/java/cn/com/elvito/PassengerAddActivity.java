@@ -48,7 +48,7 @@ public class PassengerAddActivity extends BasicActivity {
      * Becomes true only once a non-empty cost-centre list is available; checkInput refuses to
      * submit until then.
      */
-    private boolean hasCoast = false;
+    private boolean hasCost = false;
 
     private JSONArray costList;
 
@@ -140,7 +140,7 @@ public class PassengerAddActivity extends BasicActivity {
     }
 
     private void submit() {
-        // The cost-centre id is not read from the form; it was set earlier by initCoastView or by
+        // The cost-centre id is not read from the form; it was set earlier by initCostView or by
         // the picker dialog.
         dto.setPassengerName(tv_passenger.getText().toString());
         dto.setIdNO(tv_pass_number.getText().toString());
@@ -182,7 +182,7 @@ public class PassengerAddActivity extends BasicActivity {
             toastMsg("请输入有效身份证号");
         } else if (!StringUtils.checkPhone(tv_mobile.getText().toString().trim())) {
             toastMsg("请输人有效手机号");
-        } else if (!hasCoast) {
+        } else if (!hasCost) {
             toastMsg("无成本中心");
         } else {
             return true;
@@ -205,7 +205,7 @@ public class PassengerAddActivity extends BasicActivity {
         // Reuses the cost-centre list already held by the application; otherwise it is fetched for
         // the user's company.
         if (baseApplication.getCostArray() != null) {
-            initCoastView(baseApplication.getCostArray());
+            initCostView(baseApplication.getCostArray());
         } else {
             ApiClientVolley client = new ApiClientVolley();
             com.alibaba.fastjson.JSONObject queryJSON = new com.alibaba.fastjson.JSONObject();
@@ -222,12 +222,12 @@ public class PassengerAddActivity extends BasicActivity {
      * @param costList 成本中心列表
      */
 
-    private void initCoastView(JSONArray costList) {
-        // A null or empty list leaves hasCoast false. The shown cost-centre name is matched to
+    private void initCostView(JSONArray costList) {
+        // A null or empty list leaves hasCost false. The shown cost-centre name is matched to
         // find its id; with no match the id stays as received, and with repeated names the last
         // match wins.
         if (costList != null && costList.size() > 0) {
-            hasCoast = true;
+            hasCost = true;
             this.costList = costList;
             for (int i = 0; i < costList.size(); i++) {
                 if (costList.getJSONObject(i).getString("costCenterName").equals(tv_cost.getText().toString())) {
@@ -271,10 +271,10 @@ public class PassengerAddActivity extends BasicActivity {
             case QUERY_COST_CENTER: // 获取成本中心列表
                 Log.d("QUERY_COST_CENTER", msg.getData().getString("data"));
                 // A missing "costCenterDTOs" yields null, which leaves submission blocked by
-                // hasCoast.
+                // hasCost.
                 JSONArray costList = JSON.parseObject(msg.getData().getString("data")).getJSONArray("costCenterDTOs");
                 baseApplication.setCostArray(costList);
-                initCoastView(costList);
+                initCostView(costList);
                 break;
             case QUERY_PSG_MODIFY: // 保存常旅客
 

@@ -79,7 +79,7 @@ public class PassengerManageActivity extends BasicActivity implements View.OnCli
 
 	class watcher implements TextWatcher {
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 
 		}
 
@@ -176,11 +176,11 @@ public class PassengerManageActivity extends BasicActivity implements View.OnCli
 		 * add. The position is a row index in the shown, possibly filtered, list. The full list
 		 * gets the same change.
 		 */
-		public void addItem(GNPassengerDTO item, int postion) {
-			if (postion > -1) {
-				psgList.set(psgList.indexOf(list.get(postion)), item);
-				list.remove(postion);
-				list.add(postion, item);
+		public void addItem(GNPassengerDTO item, int position) {
+			if (position > -1) {
+				psgList.set(psgList.indexOf(list.get(position)), item);
+				list.remove(position);
+				list.add(position, item);
 			} else {
 				list.add(item);
 				psgList.add(item);
@@ -311,8 +311,8 @@ public class PassengerManageActivity extends BasicActivity implements View.OnCli
 
 			GNPassengerDTO dto = com.alibaba.fastjson.JSON.parseObject(
 					data.getStringExtra("dtoJson"), GNPassengerDTO.class);
-			int getPosition = data.getIntExtra("position", -1);
-			psgAdapter.addItem(dto, getPosition);
+			int position = data.getIntExtra("position", -1);
+			psgAdapter.addItem(dto, position);
 		}
 
 	}

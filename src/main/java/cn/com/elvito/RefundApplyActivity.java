@@ -38,7 +38,7 @@ public class RefundApplyActivity extends BasicActivity implements
 
 	private static final int ADD_MEMO = 1;
 	private TextView tvRefundReason, tv_refund_memo, tv_flow, tv_leader;
-	private String workFloewId, selectStepNO, nextUserID, refundMemo;
+	private String workflowId, selectStepNO, nextUserID, refundMemo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class RefundApplyActivity extends BasicActivity implements
 
 			intentFlow = new Intent(RefundApplyActivity.this, CostFlowSelectActivity.class);
 			intentFlow.putExtra("showCost", false);
-			intentFlow.putExtra("workFloewId", workFloewId);
+			intentFlow.putExtra("workFloewId", workflowId);
 			intentFlow.putExtra("currentStepNO", selectStepNO);
 			intentFlow.putExtra("nextUserID", nextUserID);
 			// Request code 11 is the flow picker. The current flow, step and approver are passed
@@ -108,12 +108,12 @@ public class RefundApplyActivity extends BasicActivity implements
 			dialogSelectList();
 			break;
 		case R.id.lyt_refund_memo:
-			addRefoundMemo();
+			addRefundMemo();
 			break;
 		}
 	}
 
-	private void addRefoundMemo() {
+	private void addRefundMemo() {
 		Intent intent = new Intent(this, CommInputActivity.class);
 		intent.putExtra("title", "添加备注");
 		intent.putExtra("maxLength", 30);
@@ -136,7 +136,7 @@ public class RefundApplyActivity extends BasicActivity implements
 		case 11:
 			if (data != null) {
 				Bundle bundle = data.getExtras();
-				workFloewId = bundle.getString("workFloewId");
+				workflowId = bundle.getString("workFloewId");
 				String workflowText = bundle.getString("workflowText");
 				tv_flow.setText(workflowText);
 				selectStepNO = bundle.getString("currentStepNO");
@@ -174,7 +174,7 @@ public class RefundApplyActivity extends BasicActivity implements
 		requestJson.put("refundMemo", refundMemo);
 		requestJson.put("refundType", refundType);
 		requestJson.put("userID", baseApplication.getUserId_2());
-		requestJson.put("workflowID", workFloewId);
+		requestJson.put("workflowID", workflowId);
 		ApiRequest request = new ApiRequest("CancelGNTicket",
 				baseApplication.getSessionID(), requestJson, "1.0");
 		client.send(request, handler, "order_info", REFUND_APPLY,
@@ -193,7 +193,7 @@ public class RefundApplyActivity extends BasicActivity implements
 					// On success, RESULT_OK goes back to the caller, the order list and detail are
 					// told to refresh, and the screen closes.
 					setResult(RESULT_OK);
-					refrushOrderDetail();
+					refreshOrderDetail();
 					finish();
 					hideDialog();
 				} else {
@@ -202,7 +202,7 @@ public class RefundApplyActivity extends BasicActivity implements
 					hideDialog();
 					// On failure, listeners of ORDER_STATUS_CHANGE are told which order to
 					// refresh.
-					refrushOrderDetail();
+					refreshOrderDetail();
 				}
 				break;
 			}
@@ -231,10 +231,10 @@ public class RefundApplyActivity extends BasicActivity implements
 			if (refundMemo == null || refundMemo.trim().length() == 0) {
 				toastMsg("退票原因为其他时,退票备注必填");
 				// Opens the memo screen straight away so the required memo can be entered.
-				addRefoundMemo();
+				addRefundMemo();
 				return false;
 			} else {
-				if (workFloewId == null) {
+				if (workflowId == null) {
 					toastMsg("请选择审批流程");
 					return false;
 				}
@@ -247,7 +247,7 @@ public class RefundApplyActivity extends BasicActivity implements
 		return true;
 	}
 
-	private void refrushOrderDetail() {
+	private void refreshOrderDetail() {
 		Intent orderIntent = new Intent("com.ixrodor.elvito.ORDER_STATUS_CHANGE");
 		orderIntent.putExtra("orderID", orderID);
 		this.sendBroadcast(orderIntent);

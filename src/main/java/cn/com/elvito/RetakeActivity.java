@@ -95,23 +95,23 @@ public class RetakeActivity extends BasicActivity {
         int c_n_length = person_num.getText().toString().length();
         if (c_n_length == 0) {
             toastMsg("请输入账号");
-            setFoused(person_num);
+            setFocused(person_num);
             return isOk;
         }
         int l_n_length = company_num.getText().toString().length();
         if (l_n_length == 0) {
             toastMsg("请输入公司编号");
-            setFoused(company_num);
+            setFocused(company_num);
             return isOk;
         }
         int l_p_length = validate_tv.getText().toString().length();
         if (l_p_length == 0) {
             toastMsg("请输入验证码");
-            setFoused(validate_tv);
+            setFocused(validate_tv);
             return isOk;
         } else if (l_p_length != 4) {
             toastMsg("验证码为4位");
-            setFoused(validate_tv);
+            setFocused(validate_tv);
             return isOk;
         }
         if (!validate_tv
@@ -164,7 +164,7 @@ public class RetakeActivity extends BasicActivity {
         }
     }
 
-    private void setFoused(View view) {
+    private void setFocused(View view) {
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
         view.requestFocus();

@@ -84,18 +84,18 @@ public class RetakeThreeActivity extends BasicActivity {
         int l_p_length = tv_new_pass.getText().toString().length();
         if (l_p_length == 0) {
             toastMsg("请输入新密码");
-            setFoused(tv_new_pass);
+            setFocused(tv_new_pass);
         }else if(l_p_length < 6){
             toastMsg("密码不能小于6位");
-            setFoused(tv_new_pass);
+            setFocused(tv_new_pass);
         }else{
             int l_n_length = tv_confirm_pass.getText().toString().length();
             if (l_n_length == 0) {
                 toastMsg("请输入确认密码");
-                setFoused(tv_confirm_pass);
+                setFocused(tv_confirm_pass);
             }else if(l_n_length < 6){
                 toastMsg("确认密码不能小于6位");
-                setFoused(tv_confirm_pass);
+                setFocused(tv_confirm_pass);
             }else{
                 if(!tv_new_pass.getText().toString().equals(tv_confirm_pass.getText().toString())){
                     toastShortMsg("两次输入不一致");
@@ -145,7 +145,7 @@ public class RetakeThreeActivity extends BasicActivity {
 
 
 
-    private void setFoused(View view) {
+    private void setFocused(View view) {
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
         view.requestFocus();

@@ -30,7 +30,7 @@ import com.ixrodor.elvito.util.Utils;
  */
 public class RetakeTwoActivity extends BasicActivity {
 
-    private final static int VALIATE_SMS = 1;
+    private final static int VALIDATE_SMS = 1;
     private final static int RESEND_SMS = 2;
 
     private EditText tv_validate_code;
@@ -40,7 +40,7 @@ public class RetakeTwoActivity extends BasicActivity {
     private String sagaID;
     private String companyID;
     private String loginName;
-    private String linkMoble;
+    private String linkMobile;
     private ProgressDialog progressDialog;
     public static final int SENDING = 11;
     public static final int WAITING = 12;
@@ -52,7 +52,7 @@ public class RetakeTwoActivity extends BasicActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case VALIATE_SMS:
+                case VALIDATE_SMS:
                     Log.d("msg-login", msg.getData().getString("data"));
                     submitRetakeBack(msg.getData().getString("data"));
                     break;
@@ -72,7 +72,7 @@ public class RetakeTwoActivity extends BasicActivity {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null && bundle.containsKey("sagaID")) {
-            linkMoble = bundle.getString("linkMobile", "号码获取错误");
+            linkMobile = bundle.getString("linkMobile", "号码获取错误");
             sagaID = bundle.getString("sagaID");
             companyID = bundle.getString("companyID");
             loginName = bundle.getString("loginName");
@@ -99,7 +99,7 @@ public class RetakeTwoActivity extends BasicActivity {
     private void initView() {
         tv_validate_code = (EditText) findViewById(R.id.tv_validate_code);
         tv_mobile = (TextView) findViewById(R.id.tv_mobile);
-        tv_mobile.setText(linkMoble);
+        tv_mobile.setText(linkMobile);
         btn_resend = (Button) findViewById(R.id.btn_resend);
     }
 
@@ -121,10 +121,10 @@ public class RetakeTwoActivity extends BasicActivity {
         int c_n_length = tv_validate_code.getText().toString().length();
         if (c_n_length == 0) {
             toastMsg("请输入验证码");
-            setFoused(tv_validate_code);
+            setFocused(tv_validate_code);
         } else if (c_n_length != 6) {
             toastMsg("验证码为6位");
-            setFoused(tv_validate_code);
+            setFocused(tv_validate_code);
         } else {
             return true;
         }
@@ -148,7 +148,7 @@ public class RetakeTwoActivity extends BasicActivity {
             requestJson.put("smsValid", tv_validate_code.getText().toString());
             ApiRequest request = new ApiRequest("CheckSMSValid",
                     "android", requestJson, "1.0");
-            client.send(request, handler, "loading", VALIATE_SMS, this);
+            client.send(request, handler, "loading", VALIDATE_SMS, this);
         }
     }
 
@@ -197,7 +197,7 @@ public class RetakeTwoActivity extends BasicActivity {
         beginCount();
     }
 
-    private void setFoused(View view) {
+    private void setFocused(View view) {
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
         view.requestFocus();

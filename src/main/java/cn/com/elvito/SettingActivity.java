@@ -121,8 +121,8 @@ public class SettingActivity extends BasicActivity {
                     editor.putString("up", response);
                     editor.commit();
 
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 // 收到data之后 发送广播对值进行接收处理
                 sendBroadcast(new Intent("LePoint_auto_update"));

@@ -177,13 +177,13 @@ public class AirTicketAdapter extends BaseAdapter {
 			// The checkbox carries its row position under R.id.index for click handling.
 			holder.checkBox.setTag(R.id.index, position);
 			
-			int resouce=AirCompImg.getAirComImg(dto.getAirComp());
+			int resource=AirCompImg.getAirComImg(dto.getAirComp());
 			// The logo is reloaded only when its resource id differs from the one stored as a
 			// string in the tag, so recycling a row of the same airline skips getDrawable.
-			if(holder.airCompImg.getTag()==null||!holder.airCompImg.getTag().toString().equals(resouce+"")){
-				Drawable drawable= context.getResources().getDrawable(resouce);
+			if(holder.airCompImg.getTag()==null||!holder.airCompImg.getTag().toString().equals(resource+"")){
+				Drawable drawable= context.getResources().getDrawable(resource);
 				holder.airCompImg.setImageDrawable(drawable);
-				holder.airCompImg.setTag(resouce+"");
+				holder.airCompImg.setTag(resource+"");
 			}
 			
 			// Old children are removed first, since a recycled view may hold another row's cabins.
@@ -217,12 +217,12 @@ public class AirTicketAdapter extends BaseAdapter {
 
 	/**
 	 * Below 1.0 the discount is scaled by 10 with one decimal, e.g. 0.85 gives "8.5折". 1.0 or
-	 * above gives "全价". The cabin name is then appended. A non-numeric value makes Double.valueOf
+	 * above gives "全价". The cabin name is then appended. A non-numeric value makes Double.parseDouble
 	 * throw NumberFormatException.
 	 */
-	private String getDiscount(String cainDis, String cabinName) {
+	private String getDiscount(String cabinDis, String cabinName) {
 		StringBuilder str = new StringBuilder();
-		double dis = Double.valueOf(cainDis);
+		double dis = Double.parseDouble(cabinDis);
 		DecimalFormat df = new DecimalFormat("#.0");
 		if (dis < 1.0) {
 			str.append(df.format(10 * dis));
@@ -366,10 +366,10 @@ public class AirTicketAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public int compare(Object arg0, Object arg1) {
+		public int compare(Object lhs, Object rhs) {
 
-			GNFlightListDTO flightA = (GNFlightListDTO) arg0;
-			GNFlightListDTO flightB = (GNFlightListDTO) arg1;
+			GNFlightListDTO flightA = (GNFlightListDTO) lhs;
+			GNFlightListDTO flightB = (GNFlightListDTO) rhs;
 			int i = 0;
 			if (type == 1) {
 				Long dateA = flightA.getStartTime().getTime();

@@ -195,12 +195,12 @@ public class CityAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public City getItem(int arg0) {
-		return list.get(arg0);
+	public City getItem(int position) {
+		return list.get(position);
 	}
 
-	public City getHotItem(int arg0) {
-		return hotList.get(arg0);
+	public City getHotItem(int index) {
+		return hotList.get(index);
 	}
 
 	@Override

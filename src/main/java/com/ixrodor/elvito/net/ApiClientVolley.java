@@ -46,9 +46,9 @@ public class ApiClientVolley {
 		this.secretKey = secretKey;
 	}
 
-	public boolean send(final ApiRequest request, final Handler handler,String tag,final int msgWaht,Context paramContext) {
+	public boolean send(final ApiRequest request, final Handler handler,String tag,final int msgWhat,Context context) {
 		StringBuilder sb;
-		if(Utils.hasNetwork(paramContext)){
+		if(Utils.hasNetwork(context)){
 			request.getHead().setClientKey(clientKey);
 			request.getHead().setTimestamp(System.currentTimeMillis());
 			String queryBody = JSON.toJSONString(request.getBody());
@@ -61,10 +61,10 @@ public class ApiClientVolley {
 			String sign = MD5Helper.getMD5(sb.toString());
 			Log.d("quertBody", queryBody);
 			
-			getDataByVolley(handler, tag, msgWaht,JSON.toJSONString(request.getBody()),JSON.toJSONString(request.getHead()),sign);
+			getDataByVolley(handler, tag, msgWhat,JSON.toJSONString(request.getBody()),JSON.toJSONString(request.getHead()),sign);
 			return true;
 		}else{
-			Toast.makeText(paramContext.getApplicationContext(), "当前网络不可用，请检查网络设置", Toast.LENGTH_LONG).show();
+			Toast.makeText(context.getApplicationContext(), "当前网络不可用，请检查网络设置", Toast.LENGTH_LONG).show();
 			return false;
 		}
 	}
@@ -85,12 +85,12 @@ public class ApiClientVolley {
 	 * 实现了请求失败与请求成功流程分离
 	 * @param handler 接收结果的Handler
 	 * @param tag 请求标签
-	 * @param msgWaht 消息标识
+	 * @param msgWhat 消息标识
 	 * @param bodymsg 请求体
 	 * @param headmsg 请求头
 	 * @param sign 签名
 	 */
-	public void getDataByVolley(final Handler handler,String tag,final int msgWaht,
+	public void getDataByVolley(final Handler handler,String tag,final int msgWhat,
 			final String bodymsg, final String headmsg, final String sign) {
 
 		StringRequest s = new StringRequest(Method.POST, apiUrl,
@@ -100,15 +100,14 @@ public class ApiClientVolley {
 					public void onResponse(String response) {
 						Log.e("TAG-data", response);
 						if (Utils.isNullStr(response)) { // 自定义空判断
-							String json = "{\"message\":\"请求失败。请检查网络！\",\"result\":\"0\"}";
-							response = json;
+							response = "{\"message\":\"请求失败。请检查网络！\",\"result\":\"0\"}";
 							Log.e("TAG-data:null", response);
 						}
 						Message message = new Message();
 						Bundle bundle = new Bundle();
 						bundle.putString("data", response);
 						message.setData(bundle);
-						message.what = msgWaht;// 获得更新标识
+						message.what = msgWhat;// 获得更新标识
 						handler.sendMessage(message);
 					}
 
@@ -123,7 +122,7 @@ public class ApiClientVolley {
 						
 						bundle.putString("data", "{\"message\":\"请求失败\",\"result\":\"0\"}");
 						message.setData(bundle);
-						message.what = msgWaht;// 获得更新标识
+						message.what = msgWhat;// 获得更新标识
 						handler.sendMessage(message);
 					}
 

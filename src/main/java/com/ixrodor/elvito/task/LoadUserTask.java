@@ -10,12 +10,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixrodor.elvito.basic.BaseApplication;
 import com.ixrodor.elvito.net.ApiClientVolley;
 import com.ixrodor.elvito.net.ApiRequest;
+import com.ixrodor.elvito.net.ApiResponse;
 import com.ixrodor.elvito.net.dto.UserDTO;
 import com.ixrodor.elvito.net.response.QueryUserResponse;
 
 public class LoadUserTask extends Activity {
 	
-	private static LoadUserTask loginTask;
+	private static LoadUserTask instance;
 	
 	private final int LOAD_USER = 1;
 	
@@ -31,10 +32,10 @@ public class LoadUserTask extends Activity {
 	 * of later calls is ignored.
 	 */
 	public static LoadUserTask from(BaseApplication application) {
-		if (loginTask == null) {
-			loginTask = new LoadUserTask(application);
+		if (instance == null) {
+			instance = new LoadUserTask(application);
 		}
-		return loginTask;
+		return instance;
 	}
 
 	/**
@@ -50,8 +51,8 @@ public class LoadUserTask extends Activity {
 				QueryUserResponse response = JSON.parseObject(
 						msg.getData().getString("data"),
 						QueryUserResponse.class);
-				// Only result 1 replaces the stored user; any other result leaves it unchanged.
-				if (response.getResult().intValue() == 1) {
+				// Only RESULT_CODE_OK replaces the stored user; any other result leaves it unchanged.
+				if (response.getResult() == ApiResponse.RESULT_CODE_OK) {
 					UserDTO userDTO = response.getUserDTO();
 					application.setUser(userDTO);
 				}

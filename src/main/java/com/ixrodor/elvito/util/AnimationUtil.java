@@ -19,14 +19,14 @@ public class AnimationUtil {
 		containView.startAnimation(rotation); 
 	}
 
-	public static void animateLeftNextPage(View conteintView) {
+	public static void animateLeftNextPage(View containView) {
 		// Pivots on the top-left corner; the right-hand variant below pivots on the top-right.
 		final float centerX = 0;
 		final float centerY = 0;
 		Animation rotation = new Rotate3dAnimation(0, 360, centerX, centerY, 300.0f, false); 
 		rotation.setDuration(500); 
 		rotation.setFillAfter(true); 
-		conteintView.startAnimation(rotation); 
+		containView.startAnimation(rotation); 
 	}
 
 	public static void animateRightNextPage(View containView) {

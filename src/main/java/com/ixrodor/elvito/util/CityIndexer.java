@@ -17,33 +17,33 @@ public class CityIndexer implements SectionIndexer {
 	String[] sections;// 存放索引首字母的数组
 
 	/** 存放存在的汉语拼音首字母和与之对应的列表位置 */
-	Map<String, Integer> sessionMap = new HashMap<String, Integer>();
+	Map<String, Integer> sectionMap = new HashMap<String, Integer>();
 
 	public CityIndexer(String sort, List<City> list) {
 		this.str = sort;
 		this.list = list;
 		this.sections = Utils.getArrayFromStr(sort);
-		int listSzie = list.size();
+		int listSize = list.size();
 		
 		//遍历list 若sessionMap中没有对应项的键对就加入 形成最终的sessionMap
-		sessionMap.put("#", 0);
+		sectionMap.put("#", 0);
 		
-		for (int i = 0; i < listSzie; i++) {
-			City city= (City) list.get(i);
+		for (int i = 0; i < listSize; i++) {
+			City city= list.get(i);
 			String name = Utils.getSortKey(city.getJianpin());
-			if (!sessionMap.containsKey(name)) {
-				sessionMap.put(name, i + 1);
+			if (!sectionMap.containsKey(name)) {
+				sectionMap.put(name, i + 1);
 			}
 		}
 
 	}
 
 	@Override
-	public int getPositionForSection(int session) {
-		int i = session;
+	public int getPositionForSection(int section) {
+		int i = section;
 		for (; i < sections.length; i++) {
-			if (sessionMap.get(sections[i]) != null) {
-				return sessionMap.get(sections[i]);
+			if (sectionMap.get(sections[i]) != null) {
+				return sectionMap.get(sections[i]);
 			}
 		}
 		return i - 1;
@@ -53,7 +53,7 @@ public class CityIndexer implements SectionIndexer {
 	@Override
 	public int getSectionForPosition(int position) {
 		if (list.size() > 0) {
-			String sort = (Utils.getSortKey(((City) list.get(position)).getJianpin()));
+			String sort = (Utils.getSortKey(list.get(position).getJianpin()));
 			for (int j = 0; j < sections.length; j++) {
 				if (sections[j].endsWith(sort)) {
 					return j;

@@ -35,16 +35,16 @@ public class OrderStatusMap {
 	public static final int WAIT_TICKET = 102;
 
 	/**
-	 * "待支付" is returned only when payType is 2, patStatus is 96 and code is below 101 or exactly
+	 * "待支付" is returned only when payType is 2, payStatus is 96 and code is below 101 or exactly
 	 * 114; otherwise the code is looked up. Unlisted codes such as 109 fall back to "等待出票".
 	 * Several constants above share a number, so this works from the number alone.
 	 */
 	public static String getStatusName(Integer payType, int code,
-			int patStatus) {
+			int payStatus) {
 		String statusName;
 		if ((code >= 101 && code != 114)
 				|| payType == null || payType != 2
-				|| patStatus != 96) {
+				|| payStatus != 96) {
 			switch (code) {
 			case 100:
 				statusName = "等待出票";

@@ -8,8 +8,7 @@ public class TicketDataUtils {
 		long between = (endTime.getTime() - beginTime.getTime()) / 1000;
 		// 转换到小时的差
 		int passTime = (int) (between / 60 / 60);
-		String passTimeString = passTime + "h";
-		return passTimeString;
+		return passTime + "h";
 	}
 	public static String getPassTimeHM(Date beginTime, Date endTime)
 	{

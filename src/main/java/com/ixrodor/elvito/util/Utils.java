@@ -30,8 +30,7 @@ public class Utils {
 	public static String getCurrentTime(String format) {
 		Date d = new Date();
 		SimpleDateFormat sf = new SimpleDateFormat(format, Locale.getDefault());
-		String str = sf.format(d);
-		return str;
+		return sf.format(d);
 	}
 	
 	/**
@@ -43,8 +42,7 @@ public class Utils {
 			date = new Date();
 		}
 		SimpleDateFormat sf = new SimpleDateFormat(format, Locale.getDefault());
-		String str = sf.format(date);
-		return str;
+		return sf.format(date);
 	}
 
 	/**
@@ -85,19 +83,17 @@ public class Utils {
 		// one without "-", returns null.
 		if ((dateStr != null) && (dateStr.indexOf("-") != -1)) {
 			String[] date = dateStr.split("-");
-			Long today = Calendar.getInstance().getTimeInMillis();
+			long today = Calendar.getInstance().getTimeInMillis();
 			// The selected calendar keeps the current time of day, so the difference counts whole
 			// days.
 			Calendar selectedCalendar = Calendar.getInstance();
-			selectedCalendar.set(Calendar.YEAR, Integer.valueOf(date[0])
-					.intValue());
+			selectedCalendar.set(Calendar.YEAR, Integer.parseInt(date[0]));
 			selectedCalendar.set(Calendar.MONTH,
-					Integer.valueOf(date[1]).intValue() - 1);
+					Integer.parseInt(date[1]) - 1);
 			selectedCalendar.set(Calendar.DAY_OF_MONTH,
-					Integer.valueOf(date[2]).intValue());
+					Integer.parseInt(date[2]));
 
-			long gap = (long) ((selectedCalendar.getTimeInMillis() - today
-					.longValue()) / 1000L / 60L / 60L / 24.0F);
+			long gap = (long) ((selectedCalendar.getTimeInMillis() - today) / 1000L / 60L / 60L / 24.0F);
 			String ret;
 			if (gap == 0L)
 				ret = context.getString(R.string.today);
@@ -108,9 +104,9 @@ public class Utils {
 			else {
 				String[] week = context.getResources().getStringArray(
 						R.array.dayOfWeek);
-				// 7 is Calendar.DAY_OF_WEEK, which gives 1 for Sunday to 7 for Saturday. The
+				// Calendar.DAY_OF_WEEK gives 1 for Sunday to 7 for Saturday. The
 				// dayOfWeek array therefore needs at least eight entries, with index 0 unused.
-				int index = selectedCalendar.get(7);
+				int index = selectedCalendar.get(Calendar.DAY_OF_WEEK);
 				ret = week[index];
 			}
 			return ret;
@@ -135,8 +131,8 @@ public class Utils {
 						+ CalendarUtils.getDaysInMonth(today.get(Calendar.MONTH), today.get(Calendar.YEAR))
 						- today.get(Calendar.DAY_OF_MONTH);
 		} else if ((selectedCalendar.get(Calendar.YEAR) - today.get(Calendar.YEAR) == 1)
-				&& (selectedCalendar.get(Calendar.MONTH) == 0)
-				&& (today.get(Calendar.MONTH) == 11))
+				&& (selectedCalendar.get(Calendar.MONTH) == Calendar.JANUARY)
+				&& (today.get(Calendar.MONTH) == Calendar.DECEMBER))
 			gap = selectedCalendar.get(Calendar.DAY_OF_MONTH) + 31
 					- today.get(Calendar.DAY_OF_MONTH);
 
@@ -172,7 +168,7 @@ public class Utils {
 	public static String getCityName(String cityCode) {
 		List<City> list = DataSupport.select(new String[] { "cityName" }).where(new String[] { "cityCode = ?", cityCode }).find(City.class);
 		if ((list != null) && (list.size() > 0))
-			return ((City) list.get(0)).getCityName();
+			return list.get(0).getCityName();
 		return cityCode;
 	}
 	
@@ -225,7 +221,6 @@ public class Utils {
         ByteArrayInputStream in = null;  
         GZIPInputStream ginzip = null;  
         byte[] compressed = null;  
-        String decompressed = null;  
           
         compressed = compressedStr.getBytes("ISO-8859-1");  
         in = new ByteArrayInputStream(compressed);  
@@ -238,9 +233,7 @@ public class Utils {
             out.write(buffer, 0, offset);  
         }  
         // Decodes with the platform default charset.
-        decompressed = out.toString();  
-          
-        return decompressed;  
+        return out.toString();  
     } 
 	
 

@@ -191,8 +191,8 @@ public class FragmentHomePrefix extends Fragment {
 			break;
 		case TO_CITY:
 			if(data!=null&&data.hasExtra("cityName")){
-				String startCity=data.getStringExtra("cityName");
-				arriveView.setText(startCity);
+				String arriveCity=data.getStringExtra("cityName");
+				arriveView.setText(arriveCity);
 				arriveView.setTag(R.id.index, data.getIntExtra("cityId", 0));
 				arriveView.setTag(R.id.code, data.getStringExtra("cityCode"));
 			}

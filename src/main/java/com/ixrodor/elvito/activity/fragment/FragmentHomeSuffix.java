@@ -251,13 +251,13 @@ public class FragmentHomeSuffix extends Fragment implements OnClickListener {
 	 * 是否需要返程
 	 */
 	@SuppressLint("ResourceAsColor")
-	private void setUseable(Boolean useable) {
-		int i = getResources().getColor(R.color.dark_blue_30);
+	private void setUseable(boolean useable) {
+		int color = getResources().getColor(R.color.dark_blue_30);
 		if (useable)
-			i = getResources().getColor(R.color.dark_blue);
-		arrive_date_text.setTextColor(i);
-		arrive_date.setTextColor(i);
-		arrive_date_lable.setTextColor(i);
+			color = getResources().getColor(R.color.dark_blue);
+		arrive_date_text.setTextColor(color);
+		arrive_date.setTextColor(color);
+		arrive_date_lable.setTextColor(color);
 
 	}
 

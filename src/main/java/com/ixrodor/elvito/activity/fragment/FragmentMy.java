@@ -3,6 +3,7 @@ package com.ixrodor.elvito.activity.fragment;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -26,12 +27,12 @@ import com.ixrodor.elvito.basic.BaseApplication;
 import com.ixrodor.elvito.net.dto.UserDTO;
 import com.ixrodor.elvito.review.RoundImageView;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class FragmentMy extends Fragment {
 
 	private View view = null;
 	LayoutInflater inflater;
-	private boolean veiwPrepared = false;
+	private boolean viewPrepared = false;
 	private RoundImageView headImg;
 	private TextView nameTV;
 	private ImageView img_sex;
@@ -108,7 +109,7 @@ public class FragmentMy extends Fragment {
 			img_sex = (ImageView) view.findViewById(R.id.img_sex);
 			// initData does nothing until this flag is set, because the view fields it writes are
 			// assigned just above.
-			veiwPrepared = true;
+			viewPrepared = true;
 			initData();
 		}
 		// A cached view may still be attached to its previous container, and adding a view that
@@ -129,7 +130,7 @@ public class FragmentMy extends Fragment {
 	}
 
 	public void initData() {
-		if (veiwPrepared) {
+		if (viewPrepared) {
 			UserDTO user = getUser();
 			if (user != null) {
 				nameTV.setText(user.getName());
@@ -166,8 +167,7 @@ public class FragmentMy extends Fragment {
 	}
 
 	private UserDTO getUser() {
-		UserDTO user = BaseApplication.getInstance().getUser_2();
-		return user;
+		return BaseApplication.getInstance().getUser_2();
 	}
 
 	/**

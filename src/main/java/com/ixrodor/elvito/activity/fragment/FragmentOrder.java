@@ -2,6 +2,7 @@ package com.ixrodor.elvito.activity.fragment;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,7 +31,7 @@ import com.ixrodor.elvito.review.AutoListView;
 import java.util.ArrayList;
 import java.util.List;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class FragmentOrder extends Fragment implements AutoListView.OnRefreshListener,
 		AutoListView.OnLoadListener {
 
@@ -44,7 +45,7 @@ public class FragmentOrder extends Fragment implements AutoListView.OnRefreshLis
 	private int pageSize = 10;
 
 	private String userId;
-	private Integer orderStatu;
+	private Integer orderStatus;
 	/**
 	 * Replies arrive as a JSON string under "data"; what 0 replaces the list with the first page,
 	 * what 1 appends the next page.
@@ -59,15 +60,15 @@ public class FragmentOrder extends Fragment implements AutoListView.OnRefreshLis
 						.getData().getString("data"),
 						FlightOrderListResponse.class);
 				if (response != null && response.getFlightOrderLists() != null) {
-					List<FlightOrderList> listDao = response
+					List<FlightOrderList> orders = response
 							.getFlightOrderLists();
 					// Clearing first makes a refresh or a new filter replace the rows instead of
 					// adding to them.
 					adapter.clear();
-					adapter.addAll(listDao);
+					adapter.addAll(orders);
 					listView.onRefreshComplete();
 					// The row count of this page is handed to the list after each load.
-					listView.setResultSize(listDao.size());
+					listView.setResultSize(orders.size());
 					adapter.notifyDataSetChanged();
 				} else {
 					listView.onRefreshComplete();
@@ -81,11 +82,11 @@ public class FragmentOrder extends Fragment implements AutoListView.OnRefreshLis
 						FlightOrderListResponse.class);
 				if (responseMore != null
 						&& responseMore.getFlightOrderLists() != null) {
-					List<FlightOrderList> listDao = responseMore
+					List<FlightOrderList> orders = responseMore
 							.getFlightOrderLists();
-					adapter.addAll(listDao);
+					adapter.addAll(orders);
 					listView.onLoadComplete();
-					listView.setResultSize(listDao.size());
+					listView.setResultSize(orders.size());
 					adapter.notifyDataSetChanged();
 				} else {
 					listView.onLoadComplete();
@@ -105,20 +106,20 @@ public class FragmentOrder extends Fragment implements AutoListView.OnRefreshLis
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// An id that matches no case leaves the status at 0; radio_1 sends a null status.
-			orderStatu = 0;
+			orderStatus = 0;
 			switch (checkedId) {
 
 			case R.id.radio_1:
-				orderStatu = null;
+				orderStatus = null;
 				break;
 			case R.id.radio_2:
-				orderStatu = 100;
+				orderStatus = 100;
 				break;
 			case R.id.radio_3:
-				orderStatu = 102;
+				orderStatus = 102;
 				break;
 			case R.id.radio_4://已完成
-				orderStatu = 104;
+				orderStatus = 104;
 				break;
 			default:
 				break;
@@ -202,7 +203,7 @@ public class FragmentOrder extends Fragment implements AutoListView.OnRefreshLis
 			requestJson.put("pageNO", pageNO);
 			requestJson.put("pageSize", pageSize);
 			requestJson.put("userId", userId);
-			requestJson.put("status", orderStatu);
+			requestJson.put("status", orderStatus);
 
 			ApiRequest request = new ApiRequest("GetFlightOrderList",
 					BaseApplication.getInstance().getSessionID(), requestJson,

@@ -106,8 +106,8 @@ public class FragmentTicket extends Fragment {
 		public void onClick(View v) {
 			// A committed transaction cannot be committed again, so each click begins a new one.
 			fragmentTransaction = fragmentManager.beginTransaction();
-			int cliclId = v.getId();
-			switch (cliclId) {
+			int clickId = v.getId();
+			switch (clickId) {
 			case R.id.prefixItem:
 				fragmentTransaction.hide(
 						fragmentManager.findFragmentByTag("suffixFragment"))

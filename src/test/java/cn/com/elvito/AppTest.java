@@ -161,8 +161,8 @@ public abstract class AppTest {
 	protected static View row(Activity activity, int section, String label) {
 		ViewGroup items = (ViewGroup) activity.findViewById(section);
 		for (int i = 0; i < items.getChildCount(); i++) {
-			View label0 = ((ViewGroup) items.getChildAt(i)).getChildAt(0);
-			if (((TextView) label0).getText().toString().equals(label)) {
+			View first = ((ViewGroup) items.getChildAt(i)).getChildAt(0);
+			if (((TextView) first).getText().toString().equals(label)) {
 				return items.getChildAt(i);
 			}
 		}

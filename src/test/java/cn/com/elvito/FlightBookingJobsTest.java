@@ -33,7 +33,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: flight list, order form, passengers, approval flow and payment, from the app's start. */
+/** Flight list, order form, passengers, approval flow and payment, from the app's start. */
 public class FlightBookingJobsTest extends AppTest {
 
 	private Activity home;
@@ -133,7 +133,7 @@ public class FlightBookingJobsTest extends AppTest {
 	@Test
 	public void bookingForOthersWithNewPassenger() {
 		Activity form = orderForm("zhangwei");
-		double unit = Double.valueOf(text(form, R.id.tv_price));
+		double unit = Double.parseDouble(text(form, R.id.tv_price));
 		Activity picker = passengers(form);
 		ListView flyers = (ListView) picker.findViewById(R.id.list_view);
 		Activity add = newPassenger(picker, "周涛", "110105199208150038", "13912345678");

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Issue 8: the My tab, the account screens, passenger management, settings, update check and push alias. */
+/** The My tab, the account screens, passenger management, settings, update check and push alias. */
 public class MyAccountJobsTest extends AppTest {
 
 	@Test

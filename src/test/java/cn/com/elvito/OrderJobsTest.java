@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** Issue 7: the order list, the order detail, the refund application and the order-change broadcast. */
+/** The order list, the order detail, the refund application and the order-change broadcast. */
 public class OrderJobsTest extends AppTest {
 
 	@Test

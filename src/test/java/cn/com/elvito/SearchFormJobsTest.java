@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.function.Consumer;
 
-/** Issue 5: the one-way and round-trip forms, the city picker, the calendars, the price lists. */
+/** The one-way and round-trip forms, the city picker, the calendars, the price lists. */
 public class SearchFormJobsTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
-/** Issue 4: log in, auto-login on the next start, the home tabs, the forgotten password. */
+/** Log in, auto-login on the next start, the home tabs, the forgotten password. */
 public class StartLoginHomeJobsTest extends AppTest {
 
 	@Test
